@@ -1,0 +1,36 @@
+package com.dataeye.activity.core;
+
+import org.json.JSONArray;
+
+class RewardReportRunnable implements Runnable {
+
+	final SdkCore.AutoRewardListener listener;
+
+	private final JSONArray rewardArray;
+
+	RewardReportRunnable(SdkCore.AutoRewardListener paramAutoRewardListener,
+			JSONArray rewardArray) {
+		this.listener = paramAutoRewardListener;
+		this.rewardArray = rewardArray;
+	}
+
+	@Override
+	public void run() {
+		if (this.rewardArray == null || this.rewardArray.length() <= 0) {
+			this.listener.callback.onPostExecute("", 1);
+			return;
+		}
+		int state = 0;
+		if ((this.listener.callback != null)
+				&& (this.listener.callback.onPostExecute(this.rewardArray.toString(),
+						1))) {
+			state = 1;
+		}
+		// 上报服务器发奖结果
+		if (state == 1) {
+			SdkCore.reportRewardConfirm(this.rewardArray, this.listener.placementId);
+
+			DebugLogger.logSelf("reportRewardConfirm successfully");
+		}
+	}
+}
