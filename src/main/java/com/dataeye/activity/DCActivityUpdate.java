@@ -96,8 +96,8 @@ public class DCActivityUpdate {
             RewardApi.doorsUrl = "http://api.play.service.example/deplay/doors";
             RewardApi.baseUrl = "http://api.play.service.example";
         }
-        RewardApi.autoUrl = RewardApi.baseUrl + "/deplay/reward/auto";
-        RewardApi.confirmUrl = RewardApi.baseUrl + "/deplay/reward/confirm";
+        RewardApi.reward_auto_url = RewardApi.baseUrl + "/deplay/reward/auto";
+        RewardApi.reward_confirm_url = RewardApi.baseUrl + "/deplay/reward/confirm";
     }
 
     public void setRoleId(String roleId) {

@@ -3,6 +3,8 @@ package com.dataeye.storage;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.dataeye.activity.core.DebugLogger;
+import com.dataeye.activity.core.PreferenceStore;
 import com.dataeye.model.AccountItem;
 
 import java.io.File;
@@ -30,7 +32,7 @@ public class AccountManager {
         String pkgName = context.getApplicationContext().getPackageName();
         // Without external storage the directories go under the app's files dir. The uid and oid
         // files are still read and written only when external storage exists, so in that case the
-        // uid lives only in PrefsStore.
+        // uid lives only in PreferenceStore.
         if (DeviceUtils.hasExternalStorage()) {
             baseDir = DeviceUtils.getExternalStorageDir(context) + File.separator + ".SystemService" + File.separator + pkgName + File.separator;
             DeviceUtils.mkdirs(baseDir);
@@ -74,7 +76,7 @@ public class AccountManager {
     private static String[] loadActTime() {
         // Lookup order is prefs, then the uid file, then a new id. A value found in one store is
         // copied to the other. A new id goes only to the file and reaches prefs on the next start.
-        String actTime = PrefsStore.getString("DC_UID_ActTime", null);
+        String actTime = PreferenceStore.getPrefString("DC_UID_ActTime", null);
         if (TextUtils.isEmpty(actTime)) {
             actTime = readStoredUid();
             if (TextUtils.isEmpty(actTime)) {
@@ -82,7 +84,7 @@ public class AccountManager {
                 actTime = getDeviceId() + "|0";
                 saveUid(actTime);
             } else {
-                PrefsStore.putString("DC_UID_ActTime", actTime);
+                PreferenceStore.putString("DC_UID_ActTime", actTime);
             }
         } else {
             saveUid(actTime);
@@ -189,7 +191,7 @@ public class AccountManager {
         // This keeps uidValue and replaces only the time, in both prefs and the file. uidValue
         // must already be set by init.
         String value = uidValue + "|" + actUnixTime;
-        PrefsStore.putString("DC_UID_ActTime", value);
+        PreferenceStore.putString("DC_UID_ActTime", value);
         saveUid(value);
         actTime = actUnixTime;
     }
@@ -205,7 +207,7 @@ public class AccountManager {
             currentAccount.accountId = accountID;
             currentAccount.customAccount = false;
             accountCount = 1;
-            Logger.debug("Invoke AccountFactory.login , current accountId=" + accountID);
+            DebugLogger.logSelf("Invoke AccountFactory.login , current accountId=" + accountID);
         } else {
             // Any other id is loaded or created and saved, then added to the account list.
             // accountCount follows the list length.
@@ -217,7 +219,7 @@ public class AccountManager {
                 saveAccount(currentAccount);
             }
             saveAccountList(accountID);
-            Logger.debug("Invoke AccountFactory.login , current accountId=" + accountID);
+            DebugLogger.logSelf("Invoke AccountFactory.login , current accountId=" + accountID);
             // A flag of 0 on the loaded account triggers an activation request with false.
             if (!hasAccountFlag()) {
                 SessionController.requestActivation(false);
@@ -330,15 +332,15 @@ public class AccountManager {
         String key = getAccountKey(account.accountId);
         byte[] data = account.toBytes();
         String value = com.dataeye.codec.StringCodec.encode(data);
-        PrefsStore.putString("DC_ACCOUNT_" + key, value);
-        Preferences.saveToFile(accountDir + key, value);
+        PreferenceStore.putString("DC_ACCOUNT_" + key, value);
+        DeviceUtils.writeFile(accountDir + key, value);
     }
 
     private static AccountItem loadAccount(String accountId) {
         String key = getAccountKey(accountId);
         // The prefs copy wins. If it fails to decode, the result is null and the file is not
         // tried.
-        String value = PrefsStore.getString(("DC_ACCOUNT_" + key), "");
+        String value = PreferenceStore.getPrefString(("DC_ACCOUNT_" + key), "");
         if (!TextUtils.isEmpty(value)) {
             AccountItem account = null;
             try {
@@ -375,12 +377,12 @@ public class AccountManager {
     }
 
     private static void saveAccountList(String accountId) {
-        String ids = PrefsStore.getString("DC_ACCOUNT_LIST", "");
+        String ids = PreferenceStore.getPrefString("DC_ACCOUNT_LIST", "");
         // The list is comma-terminated. For example, "a,b," splits to 2 items, because split drops
         // the trailing empty one.
         if (TextUtils.isEmpty(ids) || ids.indexOf(accountId) < 0) {
             ids = ids + accountId + ",";
-            PrefsStore.putString("DC_ACCOUNT_LIST", ids);
+            PreferenceStore.putString("DC_ACCOUNT_LIST", ids);
         }
         String idArray[] = ids.split(",");
         accountCount = idArray.length;

@@ -7,6 +7,9 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.dataeye.activity.core.DBAsyncUtil;
+import com.dataeye.activity.core.DebugLogger;
+import com.dataeye.activity.core.PreferenceStore;
 import com.dataeye.model.AppDetailItem;
 
 import java.security.MessageDigest;
@@ -64,7 +67,7 @@ public class AppConfig {
             AppConfig.channelId = channelId;
         }
         if (!TextUtils.isEmpty(version)) {
-            PrefsStore.putString("DC_APPVERSION", appVersion);
+            PreferenceStore.putString("DC_APPVERSION", version);
         }
         // The manifest is read only if no app id is set yet. If it is still empty, init stops with
         // initialized false.
@@ -73,13 +76,13 @@ public class AppConfig {
             loadChannel(context);
             if (TextUtils.isEmpty(AppConfig.appId)) {
                 initialized = false;
-                Logger.error("DataEye SDK init fail , Please check APPID and CHANNELID in AndroidManifest.xml. ");
+                DebugLogger.logDefaultMessage("DataEye SDK init fail , Please check APPID and CHANNELID in AndroidManifest.xml. ");
                 return;
             }
         }
         // The task is posted before appVersion and initialized are set, so it cannot count on them
         // when it runs.
-        Preferences.getHandler().post(new InitTask(context));
+        DBAsyncUtil.getHandler().post(new InitTask(context));
         appVersion = DeviceUtils.getAppVersion(context);
         initialized = true;
     }
@@ -145,7 +148,7 @@ public class AppConfig {
         } catch (Throwable e) {
             // On failure installedApps holds the apps added so far and appDetailDigest keeps its
             // previous value.
-            Logger.debug("Invoke initAppDetail error，reason:" + e.getMessage(), e);
+            DebugLogger.logSelfError("Invoke initAppDetail error，reason:" + e.getMessage(), e);
         }
     }
 

@@ -28,7 +28,7 @@ class RewardReportRunnable implements Runnable {
 		}
 		// 上报服务器发奖结果
 		if (state == 1) {
-			SdkCore.reportRewardConfirm(this.rewardArray, this.listener.placementId);
+			SdkCore.reportRewardConfirm(this.rewardArray, this.listener.placement);
 
 			DebugLogger.logSelf("reportRewardConfirm successfully");
 		}

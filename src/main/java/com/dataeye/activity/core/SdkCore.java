@@ -32,7 +32,7 @@ public class SdkCore {
 
     // app上下文
     static Context appContext;
-    static PopDialog popDialog;
+    static PopDialog dialog;
     static final String[] requiredPermissions = {
             "android.permission.INTERNET",
             "android.permission.ACCESS_WIFI_STATE",
@@ -62,12 +62,12 @@ public class SdkCore {
 
     public static long uploadInterval = 60000L;
 
-    public static HashMap placementCountMap = new HashMap();
+    public static HashMap<String, Integer> placementCountMap = new HashMap<String, Integer>();
     public static HashMap placementUrlMap = new HashMap();
 
     public static boolean pendingUpload = false;
 
-    static Handler callbackHandler = new CallbackHandler(Looper.getMainLooper());
+    static Handler callbackHandler = new PreloadHandler(Looper.getMainLooper());
 
     static class AutoRewardListener implements RewardCallback {
 
@@ -183,7 +183,7 @@ public class SdkCore {
             EventTracker.trackEvent("_DESelf_Placement_Click", param);
             uploadAsync(false);
             if (dialogCallback != null) {
-                if (popDialog.isShowing()) {
+                if (dialog.isShowing()) {
                     dialogCallback.onDialogShowComplete();
                 } else {
                     dialogCallback.onDialogShowError(1);
@@ -204,8 +204,8 @@ public class SdkCore {
                                   String doorUrl,
                                   final DCActivityConfig config,
                                   final DCActivityExceuteCallback activityCb) {
-        popDialog = new PopDialog(activity);
-        popDialog.showDialog(doorUrl,
+        dialog = new PopDialog(activity);
+        dialog.showDialog(doorUrl,
                        config,
                        activityCb,
                        placement);
@@ -299,15 +299,15 @@ public class SdkCore {
         cacheRecordOss.params.put("mac", SdkInitializer.deviceInfo.mac);
         cacheRecordOss.params.put("imei", SdkInitializer.deviceInfo.imei);
         cacheRecordOss.params.put("imsi", SdkInitializer.deviceInfo.imsi);
-        cacheRecordOss.params.put("screen", SdkInitializer.deviceInfo.screen);
-        cacheRecordOss.params.put("os", SdkInitializer.deviceInfo.os);
+        cacheRecordOss.params.put("screen", SdkInitializer.deviceInfo.resolution);
+        cacheRecordOss.params.put("os", SdkInitializer.deviceInfo.osVersion);
         cacheRecordOss.params.put("brand", SdkInitializer.deviceInfo.brand);
-        cacheRecordOss.params.put("lang", SdkInitializer.deviceInfo.lang);
+        cacheRecordOss.params.put("lang", SdkInitializer.deviceInfo.language);
         cacheRecordOss.params.put("timeZone", SdkInitializer.deviceInfo.timeZone);
-        cacheRecordOss.params.put("lon", SdkInitializer.deviceInfo.lon);
-        cacheRecordOss.params.put("lat", SdkInitializer.deviceInfo.lat);
+        cacheRecordOss.params.put("lon", SdkInitializer.deviceInfo.longitude);
+        cacheRecordOss.params.put("lat", SdkInitializer.deviceInfo.latitude);
         cacheRecordOss.params.put("network", DensityUtil.getNetworkType(appContext) + "");
-        cacheRecordOss.params.put("mobileOp", SdkInitializer.deviceInfo.mobileOp);
+        cacheRecordOss.params.put("mobileOp", SdkInitializer.deviceInfo.operator);
         // 游戏级别记录信息
         cacheRecordOss.params.put("accountId", "" + DCActivityUpdate.getInstance().accountId);
         cacheRecordOss.params.put("accountLevel", "" + DCActivityUpdate.getInstance().accountLevel);
@@ -490,7 +490,7 @@ public class SdkCore {
                 EventReporter.reportEvent(s,
                                           true,
                                           endTime,
-                                          record.toBytes()
+                                          record.pack()
                                                 .length,
                                           currentHost);
                 sessionSeq = DensityUtil.currentSeconds();
@@ -500,7 +500,7 @@ public class SdkCore {
                 EventReporter.reportEvent(s,
                                           false,
                                           System.currentTimeMillis() - startTime,
-                                          record.toBytes()
+                                          record.pack()
                                                 .length,
                                           currentHost);
             }
@@ -508,7 +508,7 @@ public class SdkCore {
             EventReporter.reportEvent(s,
                                       false,
                                       System.currentTimeMillis() - startTime,
-                                      record.toBytes()
+                                      record.pack()
                                             .length,
                                       currentHost);
             DebugLogger.logSelfError("Invoke CacheFactory.doUploadHistory error, reason:" + t.getMessage(),
@@ -572,7 +572,7 @@ public class SdkCore {
                 EventReporter.reportEvent(s,
                                           true,
                                           endTime,
-                                          record.toBytes()
+                                          record.pack()
                                                 .length,
                                           currentHost);
                 if (!isUploadHistory) {
@@ -587,7 +587,7 @@ public class SdkCore {
                 EventReporter.reportEvent(s,
                                           false,
                                           System.currentTimeMillis() - startTime,
-                                          record.toBytes()
+                                          record.pack()
                                                 .length,
                                           currentHost);
             }
@@ -595,7 +595,7 @@ public class SdkCore {
             EventReporter.reportEvent(s,
                                       false,
                                       System.currentTimeMillis() - startTime,
-                                      record.toBytes()
+                                      record.pack()
                                             .length,
                                       currentHost);
             DebugLogger.logSelfError("Invoke CacheFactory.doUpload error, reason:" + t.getMessage(),

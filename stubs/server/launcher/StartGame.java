@@ -1,0 +1,75 @@
+/*
+ * The start command's host: plays Android's part for the game under Robolectric. It starts the
+ * local server, sets up the device (external storage mounted with the SDK's debug-log switch file
+ * on it, the manifest's permissions granted, OpenGL ES 2), turns on the activity SDK's debug log,
+ * then creates, starts, resumes and shows HelloCpp and lets its main thread run for a while,
+ * printing the log, the toasts and the dialogs.
+ */
+package launcher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.pm.ConfigurationInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.Toast;
+
+import com.dataeye.activity.DCActivityAgent;
+import com.galbedex.puzzle.HelloCpp;
+
+import localserver.LocalServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartGame {
+
+    @Test
+    public void start() throws Exception {
+        ShadowLog.stream = System.out;
+        LocalServer.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        new File(Environment.getExternalStorageDirectory(), "AbcDEfghijklmnopqrsTuvwxYz.tag").createNewFile();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        DCActivityAgent.setDebugMode(true);
+
+        ActivityController<HelloCpp> game = Robolectric.buildActivity(HelloCpp.class);
+        ConfigurationInfo gles2 = new ConfigurationInfo();
+        gles2.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) game.get().getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
+        game.setup();
+
+        int toasts = 0;
+        int dialogs = 0;
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            List<Toast> shownToasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+            for (; toasts < shownToasts.size(); toasts++) {
+                System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+            }
+            List<Dialog> shownDialogs = ShadowDialog.getShownDialogs();
+            for (; dialogs < shownDialogs.size(); dialogs++) {
+                System.out.println("dialog: " + shownDialogs.get(dialogs));
+            }
+            Thread.sleep(100);
+        }
+        System.out.println("game shown: " + game.get().hasWindowFocus() + ", content " + game.get().findViewById(android.R.id.content));
+    }
+}
