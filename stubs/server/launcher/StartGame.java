@@ -16,7 +16,8 @@ import android.content.Context;
 import android.content.pm.ConfigurationInfo;
 import android.os.Environment;
 import android.os.Looper;
-import android.widget.Toast;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.dataeye.activity.DCActivityAgent;
 import com.galbedex.puzzle.HelloCpp;
@@ -60,16 +61,18 @@ public class StartGame {
         int dialogs = 0;
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            List<Toast> shownToasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
-            for (; toasts < shownToasts.size(); toasts++) {
+            if (ShadowToast.shownToastCount() > toasts) {
+                toasts = ShadowToast.shownToastCount();
                 System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
             }
-            List<Dialog> shownDialogs = ShadowDialog.getShownDialogs();
-            for (; dialogs < shownDialogs.size(); dialogs++) {
-                System.out.println("dialog: " + shownDialogs.get(dialogs));
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            for (; dialogs < shown.size(); dialogs++) {
+                System.out.println("dialog: " + shown.get(dialogs).getClass().getName());
             }
             Thread.sleep(100);
         }
-        System.out.println("game shown: " + game.get().hasWindowFocus() + ", content " + game.get().findViewById(android.R.id.content));
+        View content = ((ViewGroup) game.get().findViewById(android.R.id.content)).getChildAt(0);
+        System.out.println("HelloCpp created, started and resumed, showing "
+                + content.getClass().getSimpleName());
     }
 }

@@ -1,5 +1,7 @@
 package com.dataeye.activity;
 
+import org.json.JSONObject;
+
 class Cocos2dUpdateListener implements DCActivityUpdateListener {
     final DCActivityUpdateCocos2d cocos2d;
 
@@ -14,7 +16,7 @@ class Cocos2dUpdateListener implements DCActivityUpdateListener {
 
     @Override
     public void onUpdateError(String message) {
-        String json = String.format("{\"result\":\"0\",\"reason\":%s}", message);
+        String json = String.format("{\"result\":\"0\",\"reason\":%s}", JSONObject.quote(message));
         DCActivityUpdateCocos2d.updateComplete(json);
     }
 }

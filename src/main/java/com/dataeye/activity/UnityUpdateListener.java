@@ -2,6 +2,8 @@ package com.dataeye.activity;
 
 import com.unity3d.player.UnityPlayer;
 
+import org.json.JSONObject;
+
 class UnityUpdateListener implements DCActivityUpdateListener {
     final DCActivityUpdateUnity unity;
     private final String objectName;
@@ -20,7 +22,7 @@ class UnityUpdateListener implements DCActivityUpdateListener {
 
     @Override
     public void onUpdateError(String message) {
-        String json = String.format("{\"result\":\"0\",\"reason\":%s}", message);
+        String json = String.format("{\"result\":\"0\",\"reason\":%s}", JSONObject.quote(message));
         UnityPlayer.UnitySendMessage(objectName, functionName, json);
     }
 }

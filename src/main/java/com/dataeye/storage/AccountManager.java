@@ -379,8 +379,8 @@ public class AccountManager {
     private static void saveAccountList(String accountId) {
         String ids = PreferenceStore.getPrefString("DC_ACCOUNT_LIST", "");
         // The list is comma-terminated. For example, "a,b," splits to 2 items, because split drops
-        // the trailing empty one.
-        if (TextUtils.isEmpty(ids) || ids.indexOf(accountId) < 0) {
+        // the trailing empty one. Ids are matched whole: "al" is not found in "alice,".
+        if (TextUtils.isEmpty(ids) || ("," + ids).indexOf("," + accountId + ",") < 0) {
             ids = ids + accountId + ",";
             PreferenceStore.putString("DC_ACCOUNT_LIST", ids);
         }
