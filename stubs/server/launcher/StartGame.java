@@ -41,21 +41,30 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class StartGame {
 
+    /** The local server running; the device's storage mounted and its phone permissions granted. */
+    public static void setUpDevice() throws Exception {
+        LocalServer.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** HelloCpp created, started, resumed and shown, on a device with OpenGL ES 2 or without it. */
+    public static ActivityController<HelloCpp> startGame(boolean gles2) {
+        ActivityController<HelloCpp> game = Robolectric.buildActivity(HelloCpp.class);
+        ConfigurationInfo info = new ConfigurationInfo();
+        info.reqGlEsVersion = gles2 ? 0x20000 : 0x10000;
+        shadowOf((ActivityManager) game.get().getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(info);
+        return game.setup();
+    }
+
     @Test
     public void start() throws Exception {
         ShadowLog.stream = System.out;
-        LocalServer.start();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        setUpDevice();
         new File(Environment.getExternalStorageDirectory(), "AbcDEfghijklmnopqrsTuvwxYz.tag").createNewFile();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         DCActivityAgent.setDebugMode(true);
-
-        ActivityController<HelloCpp> game = Robolectric.buildActivity(HelloCpp.class);
-        ConfigurationInfo gles2 = new ConfigurationInfo();
-        gles2.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) game.get().getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
-        game.setup();
+        ActivityController<HelloCpp> game = startGame(true);
 
         int toasts = 0;
         int dialogs = 0;

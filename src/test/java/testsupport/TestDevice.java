@@ -3,12 +3,7 @@ package testsupport;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.Context;
-import android.content.pm.ConfigurationInfo;
-import android.os.Environment;
 import android.os.Looper;
 
 import cn.cmgame.billing.api.GameInterface;
@@ -27,12 +22,11 @@ import com.dataeye.storage.AppConfig;
 import com.galbedex.puzzle.HelloCpp;
 import com.unity3d.player.UnityPlayer;
 
+import launcher.StartGame;
 import localserver.LocalServer;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -66,12 +60,9 @@ public class TestDevice {
 
     /** The local server running, storage mounted, the phone permissions granted, a fresh SDK. */
     public static void prepare() throws Exception {
-        LocalServer.start();
+        StartGame.setUpDevice();
         LocalServer.failUploads = false;
         LocalServer.uploads.clear();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         setStatic(SdkCore.class, "appContext", null);
         setStatic(DbManager.class, "instance", null);
         SdkCore.initialized = false;
@@ -91,11 +82,7 @@ public class TestDevice {
     /** HelloCpp created, started, resumed and shown, as Android starts it. */
     public static ActivityController<HelloCpp> startGame(boolean gles2) throws Exception {
         prepare();
-        ActivityController<HelloCpp> controller = Robolectric.buildActivity(HelloCpp.class);
-        ConfigurationInfo info = new ConfigurationInfo();
-        info.reqGlEsVersion = gles2 ? 0x20000 : 0x10000;
-        shadowOf((ActivityManager) controller.get().getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(info);
-        return controller.setup();
+        return StartGame.startGame(gles2);
     }
 
     /** A plain activity with the activity SDK initialized as appId "app", channel "ch". */
@@ -146,7 +133,7 @@ public class TestDevice {
         }
     }
 
-    public static void setStatic(Class<?> type, String name, Object value) throws Exception {
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);

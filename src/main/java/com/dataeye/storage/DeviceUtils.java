@@ -8,6 +8,7 @@ import android.os.Environment;
 import com.dataeye.activity.core.DebugLogger;
 import com.dataeye.activity.core.DensityUtil;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -43,16 +44,9 @@ public class DeviceUtils extends DensityUtil {
             return null;
         }
         byte[] data = new byte[(int) file.length()];
-        try (FileInputStream in = new FileInputStream(file)) {
-            int offset = 0;
-            while (offset < data.length) {
-                int n = in.read(data, offset, data.length - offset);
-                if (n < 0) {
-                    break;
-                }
-                offset += n;
-            }
-            return new String(data, 0, offset, "UTF-8");
+        try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
+            in.readFully(data);
+            return new String(data, "UTF-8");
         } catch (IOException e) {
             return null;
         }

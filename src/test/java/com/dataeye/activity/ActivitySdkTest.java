@@ -247,12 +247,16 @@ public class ActivitySdkTest {
         DCActivityJsBridge bridge = (DCActivityJsBridge) shadowOf(dialog.webContainer).getJavascriptInterface("DCActivityJsBridge");
         assertEquals(0, DCActivityJsBridge.isPreload());
         assertEquals("app", new JSONObject(DCActivityJsBridge.getHeader()).getString("appId"));
-        DCActivityJsBridge.stopLoading();
+        assertEquals(View.VISIBLE, dialog.loading.getVisibility());
+        dialog.webContainer.getWebViewClient().onPageFinished(dialog.webContainer, "http://api.play.example/page/add_power.html");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, dialog.loading.getVisibility());
         DCActivityJsBridge.startLoading();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, dialog.loading.getVisibility());
+        DCActivityJsBridge.stopLoading();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, dialog.loading.getVisibility());
 
         bridge.onEvent("{\"eventId\":\"share\",\"from\":\"page\"}");
         waitFor("the page's event", () -> uploaded("share") != null);
