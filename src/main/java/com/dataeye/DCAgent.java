@@ -1,7 +1,9 @@
 package com.dataeye;
 
 import android.content.Context;
+import android.os.ConditionVariable;
 
+import com.dataeye.activity.core.DBAsyncUtil;
 import com.dataeye.activity.core.InvokeCounter;
 import com.dataeye.activity.core.SdkCore;
 import com.dataeye.storage.AppConfig;
@@ -45,6 +47,15 @@ public class DCAgent {
     public static void onKillProcessOrExit() {
         InvokeCounter.addInvoke("DCAgent_onKillProcessOrExit");
         endSession();
+        // 进程随即退出：等数据库线程执行完上传再返回
+        final ConditionVariable uploaded = new ConditionVariable();
+        DBAsyncUtil.getHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                uploaded.open();
+            }
+        });
+        uploaded.block();
     }
 
     // 累计会话时长并上传

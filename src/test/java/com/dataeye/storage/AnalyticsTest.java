@@ -58,8 +58,17 @@ public class AnalyticsTest {
         Thread.sleep(1100);
         DCAgent.onPause(activity);
         assertEquals("11000000100000", uploadWith("sessiontime", "1").params.get("invokelog"));
+    }
+
+    @Test
+    public void exitReturnsOnlyOnceTheSessionIsUploaded() throws Exception {
+        Activity activity = startSdk();
+        DCAgent.onResume(activity);
+        Thread.sleep(1100);
         DCAgent.onKillProcessOrExit();
-        uploadWith("invokelog", "11100000100000");
+        HistoryRecord last = LocalServer.uploads.get(LocalServer.uploads.size() - 1);
+        assertEquals("1", last.params.get("sessiontime"));
+        assertEquals("10100000000000", last.params.get("invokelog"));
     }
 
     @Test
