@@ -47,6 +47,9 @@ public class LocalServer {
     /** every upload received, in order */
     public static final List<HistoryRecord> uploads = new CopyOnWriteArrayList<>();
 
+    /** the header of the latest placement request */
+    public static volatile JSONObject doorsHeader;
+
     /** while set, uploads are refused */
     public static volatile boolean failUploads;
 
@@ -106,6 +109,7 @@ public class LocalServer {
 
     /** placements with their activities (all, or the one asked), and the pages to preload */
     private static JSONObject doors(JSONObject request) throws IOException, JSONException {
+        doorsHeader = request.optJSONObject("header");
         String asked = request.optJSONObject("data") == null ? "" : request.getJSONObject("data").optString("placement");
         Map<String, JSONObject> placements = new LinkedHashMap<>();
         JSONArray preload = new JSONArray();

@@ -56,31 +56,38 @@ public class DCActivityUpdateCocos2d {
 
     public void setAccountId(String accountId) {
         this.accountId = accountId;
+        DCActivityUpdate.getInstance().setAccountId(accountId);
     }
 
     public void setAccountLevel(int accountLevel) {
         this.accountLevel = "" + accountLevel;
+        DCActivityUpdate.getInstance().setAccountLevel(accountLevel);
     }
 
     public void setGameServer(String gameServer) {
         this.gameServer = gameServer;
+        DCActivityUpdate.getInstance().setGameServer(gameServer);
     }
 
 
     public void setRoleId(String roleId) {
         this.roleId = roleId;
+        DCActivityUpdate.getInstance().setRoleId(roleId);
     }
 
     public void setRoleLevel(int roleLevel) {
         this.roleLevel = "" + roleLevel;
+        DCActivityUpdate.getInstance().setRoleLevel(roleLevel);
     }
 
     public void setRoleRace(String roleRace) {
         this.roleRace = roleRace;
+        DCActivityUpdate.getInstance().setRoleRace(roleRace);
     }
 
     public void setRoleType(String roleType) {
         this.roleType = roleType;
+        DCActivityUpdate.getInstance().setRoleType(roleType);
     }
 
     public void update() {

@@ -167,6 +167,17 @@ public class ActivitySdkTest {
     }
 
     @Test
+    public void theUnityFrontEndsPlayerContextReachesTheServer() throws Exception {
+        startSdk();
+        DCActivityUpdateUnity.getInstance().setAccountId("unity-acc-77");
+        DCActivityUpdateUnity.getInstance().setRoleLevel(12);
+        DCActivityUpdateUnity.getInstance().update("Game", "OnUpdate");
+        waitFor("the Unity message", () -> !UnityPlayer.messages.isEmpty());
+        assertEquals("unity-acc-77", LocalServer.doorsHeader.getString("accountId"));
+        assertEquals("12", LocalServer.doorsHeader.getString("roleLevel"));
+    }
+
+    @Test
     public void showActivityAppliesItsConfig() throws Exception {
         Activity activity = startWithPlacements();
         DCActivityAgent.showActivity(activity, "add_power");
