@@ -60,6 +60,7 @@ public class TestDevice {
 
     /** The local server running, storage mounted, the phone permissions granted, a fresh SDK. */
     public static void prepare() throws Exception {
+        drainDbThread();
         StartGame.setUpDevice();
         LocalServer.failUploads = false;
         LocalServer.uploads.clear();
