@@ -64,6 +64,7 @@ public class TestDevice {
         StartGame.setUpDevice();
         LocalServer.failUploads = false;
         LocalServer.uploads.clear();
+        LocalServer.doorsHeader = null;
         setStatic(SdkCore.class, "appContext", null);
         setStatic(DbManager.class, "instance", null);
         SdkCore.initialized = false;

@@ -169,6 +169,7 @@ public class ActivitySdkTest {
     @Test
     public void theUnityFrontEndsPlayerContextReachesTheServer() throws Exception {
         startSdk();
+        waitFor("the preload request", () -> LocalServer.doorsHeader != null);
         DCActivityUpdateUnity.getInstance().setAccountId("unity-acc-77");
         DCActivityUpdateUnity.getInstance().setRoleLevel(12);
         DCActivityUpdateUnity.getInstance().update("Game", "OnUpdate");
@@ -312,7 +313,8 @@ public class ActivitySdkTest {
     @Test
     public void onlineConfigIsStoredAndApplied() throws Exception {
         startSdk();
-        waitFor("the online config", () -> SdkCore.requestTimeout == 20000);
+        drainDbThread();
+        assertEquals(20000, SdkCore.requestTimeout);
         assertTrue(SdkCore.hostList.contains("rd.play.service.example"));
         assertTrue(DebugLogger.enabled);
         String etag = OnlineConfig.getEtag();
