@@ -66,7 +66,7 @@ public class DCActivityJsBridge {
 		Map map = new HashMap();
 		JSONObject js = new JSONObject(json);
 		JSONArray arry = js.names();
-		for (int i = 0; i < arry.length(); i++) {
+		for (int i = 0; arry != null && i < arry.length(); i++) {
 			String name = arry.getString(i);
 			map.put(name, js.getString(name));
 		}
@@ -161,7 +161,7 @@ public class DCActivityJsBridge {
 	public static String getWifiMac() {
 		String result = "";
 		if (SdkCore.initialized) {
-			result = SdkInitializer.deviceInfo.uid;
+			result = SdkInitializer.deviceInfo.mac;
 		}
 		return result;
 	}

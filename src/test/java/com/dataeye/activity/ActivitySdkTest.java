@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -259,6 +260,8 @@ public class ActivitySdkTest {
         DCActivityJsBridge bridge = (DCActivityJsBridge) shadowOf(dialog.webContainer).getJavascriptInterface("DCActivityJsBridge");
         assertEquals(0, DCActivityJsBridge.isPreload());
         assertEquals("app", new JSONObject(DCActivityJsBridge.getHeader()).getString("appId"));
+        WifiManager wifi = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
+        assertEquals(wifi.getConnectionInfo().getMacAddress(), DCActivityJsBridge.getWifiMac());
         assertEquals(View.VISIBLE, dialog.loading.getVisibility());
         dialog.webContainer.getWebViewClient().onPageFinished(dialog.webContainer, "http://api.play.example/page/add_power.html");
         shadowOf(Looper.getMainLooper()).idle();

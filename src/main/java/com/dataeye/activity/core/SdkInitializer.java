@@ -10,6 +10,7 @@ import android.location.LocationManager;
 import android.text.TextUtils;
 
 import com.dataeye.activity.model.DeviceInfo;
+import com.dataeye.storage.DeviceUtils;
 
 /**
  * 初始化数据采集基础数据，产品信息和设备信息
@@ -58,6 +59,7 @@ public class SdkInitializer {
 		deviceInfo.uid = DensityUtil.getUid(c);
 		deviceInfo.imei = DensityUtil.getImei(c);
 		deviceInfo.imsi = DensityUtil.getImsi(c);
+		deviceInfo.mac = DeviceUtils.getMac(c);
 		deviceInfo.platform = PlatformInfo.getPlatform();
 		deviceInfo.osVersion = DensityUtil.getOsVersion();
 		deviceInfo.brand = DensityUtil.getBrand();
