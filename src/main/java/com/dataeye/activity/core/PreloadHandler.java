@@ -30,22 +30,22 @@ import org.json.JSONObject;
 					JSONObject data = json.getJSONObject("data");
 					JSONArray list = data.getJSONArray("preloadActivityList");
 
-					WebView webview = new WebView(SdkCore.appContext);
-					WebSettings ws = webview.getSettings();
-					ws.setDomStorageEnabled(true);
-					String dataCache = SdkCore.appContext.getApplicationContext().getDir(
-						"cache", Context.MODE_PRIVATE).getPath();
-					ws.setAppCachePath(dataCache);
-					ws.setAllowFileAccess(true);
-					ws.setAppCacheEnabled(true);
-					ws.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-					webview.getSettings().setJavaScriptEnabled(true);
-					DCActivityJsBridge.isPreload = 1;
-					webview.addJavascriptInterface(new DCActivityJsBridge(
-						SdkCore.appContext, null, null), "DCActivityJsBridge");
-					ws.setCacheMode(WebSettings.LOAD_DEFAULT);
-					webview.setWebChromeClient(new AppCacheChromeClient(this));
 					for (int i = 0; i < list.length(); i++) {
+						WebView webview = new WebView(SdkCore.appContext);
+						WebSettings ws = webview.getSettings();
+						ws.setDomStorageEnabled(true);
+						String dataCache = SdkCore.appContext.getApplicationContext().getDir(
+							"cache", Context.MODE_PRIVATE).getPath();
+						ws.setAppCachePath(dataCache);
+						ws.setAllowFileAccess(true);
+						ws.setAppCacheEnabled(true);
+						ws.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+						webview.getSettings().setJavaScriptEnabled(true);
+						DCActivityJsBridge.isPreload = 1;
+						webview.addJavascriptInterface(new DCActivityJsBridge(
+							SdkCore.appContext, null, null), "DCActivityJsBridge");
+						ws.setCacheMode(WebSettings.LOAD_DEFAULT);
+						webview.setWebChromeClient(new AppCacheChromeClient(this));
 						JSONObject obj = list.getJSONObject(i);
 						String onlineUrl = obj.getString("onlineUrl");
 						DebugLogger.logDefault("preload " + " onlineUrl :" + onlineUrl);
