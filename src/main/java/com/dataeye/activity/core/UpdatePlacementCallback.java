@@ -36,6 +36,7 @@ class UpdatePlacementCallback implements RewardCallback {
 				SdkCore.postToHandler(new UpdateCompleteRunnable(this, this.listener));
 			} catch (Exception e) {
 				e.printStackTrace();
+				onError("request get_door , bad result:" + e.getMessage());
 			}
 		}
 	}

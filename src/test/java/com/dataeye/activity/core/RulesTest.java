@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.dataeye.activity.DCActivityUpdate;
+import com.dataeye.activity.DCActivityUpdateListener;
 import com.dataeye.activity.model.CacheRecord;
 import com.dataeye.activity.model.EventRecord;
 import com.dataeye.activity.model.HistoryRecord;
@@ -22,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 
 import testsupport.TestDevice;
 
@@ -94,6 +99,14 @@ public class RulesTest {
         SdkCore.buildPlacementMap("not json");
         assertFalse(DCActivityUpdate.hasActivityAtPlacement("a"));
         assertTrue(SdkCore.placementUrlMap.isEmpty());
+
+        final List<String> errors = new ArrayList<>();
+        new UpdatePlacementCallback(new DCActivityUpdateListener() {
+            public void onUpdateComplete() {}
+            public void onUpdateError(String message) { errors.add(message); }
+        }).onSuccess("{\"code\":0}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, errors.size());
     }
 
     @Test
