@@ -93,8 +93,8 @@ public class NTJniHelper {
      */
     public static void GetandSaveCurrentImage() {
     	Bitmap Bmp = BitmapFactory.decodeFile("/data/data/com.galbedex.puzzle/files/MyCurScene.jpg");
-    	String SavePath = getSDCardPath() + "/Demo/ScreenImages";
     	try {
+    		String SavePath = getSDCardPath() + "/Demo/ScreenImages";
     		File path = new File(SavePath);
     		// The fixed file name means every capture overwrites the previous one.
     		String filepath = SavePath + "/Screen_1.png";
@@ -105,12 +105,10 @@ public class NTJniHelper {
     		if (!file.exists()) {
     			file.createNewFile();
     		}
-    		FileOutputStream fos = new FileOutputStream(file);
-    		if (fos != null) {
+    		try (FileOutputStream fos = new FileOutputStream(file)) {
     			// PNG is lossless, so the quality value 90 has no effect on the output.
     			Bmp.compress(Bitmap.CompressFormat.PNG, 90, fos);
     			fos.flush();
-    			fos.close();
     		}
     		Log.d("tag", filepath);
     		// Native code is told only after the file is written. Any exception skips the

@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
@@ -155,6 +156,10 @@ public class GameTest {
         File png = new File(Environment.getExternalStorageDirectory(), "Demo/ScreenImages/Screen_1.png");
         assertEquals(8, BitmapFactory.decodeFile(png.getPath()).getWidth());
         assertTrue(printed().contains("native NTJniHelper.shareComplete(" + png.getPath() + ")"));
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        NTJniHelper.GetandSaveCurrentImage();
+        assertEquals(1, printed().split("shareComplete").length - 1);
     }
 
     @Test
