@@ -75,7 +75,7 @@ public class AccountManager {
      */
     private static String[] loadActTime() {
         // Lookup order is prefs, then the uid file, then a new id. A value found in one store is
-        // copied to the other. A new id goes only to the file and reaches prefs on the next start.
+        // copied to the other. A new id goes to both.
         String actTime = PreferenceStore.getPrefString("DC_UID_ActTime", null);
         if (TextUtils.isEmpty(actTime)) {
             actTime = readStoredUid();
@@ -83,6 +83,7 @@ public class AccountManager {
                 // New ids start with actTime 0, meaning not activated, e.g. "<hash>|0".
                 actTime = getDeviceId() + "|0";
                 saveUid(actTime);
+                PreferenceStore.putString("DC_UID_ActTime", actTime);
             } else {
                 PreferenceStore.putString("DC_UID_ActTime", actTime);
             }
@@ -338,8 +339,8 @@ public class AccountManager {
 
     private static AccountItem loadAccount(String accountId) {
         String key = getAccountKey(accountId);
-        // The prefs copy wins. If it fails to decode, the result is null and the file is not
-        // tried.
+        // The prefs copy wins. If it fails to decode or read, the result is null and the file is
+        // not tried.
         String value = PreferenceStore.getPrefString(("DC_ACCOUNT_" + key), "");
         if (!TextUtils.isEmpty(value)) {
             AccountItem account = null;
@@ -348,7 +349,7 @@ public class AccountManager {
                 account = new AccountItem();
                 account.readFrom(new com.dataeye.codec.ByteReader(data));
             } catch (Throwable e) {
-                // NOP
+                account = null;
             }
             return account;
         } else {

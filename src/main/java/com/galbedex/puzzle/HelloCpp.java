@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
-import android.os.Build;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.os.Vibrator;
@@ -65,8 +65,11 @@ public class HelloCpp extends Cocos2dxActivity{
             public void run() {
                 GameInterface.initializeApp(HelloCpp.this);
                 ShareSDKUtils.prepare();
-                // CODENAME is "REL" on release builds.
-                DCAgent.setVersion(Build.VERSION.CODENAME + "");
+                try {
+                    DCAgent.setVersion(getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
+                } catch (PackageManager.NameNotFoundException e) {
+                    e.printStackTrace();
+                }
                 DCAgent.setReportMode(1);
                 DCActivityAgent.initWithAppIdAndChannelId(HelloCpp.this, "YOUR_DATAEYE_APP_ID",
                         "puzzle_001");

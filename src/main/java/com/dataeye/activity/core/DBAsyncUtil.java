@@ -31,7 +31,7 @@ public class DBAsyncUtil {
 	private static HandlerThread handlerThread = null;
 	private static Handler handler = null;
 
-	public static HandlerThread getHandlerThread() {
+	public static synchronized HandlerThread getHandlerThread() {
 		HandlerThread localHandlerThread = null;
 		try {
 			if (handlerThread == null) {
@@ -104,7 +104,7 @@ public class DBAsyncUtil {
 	 * 获取执行SQL工作线程<br>
 	 * 工作线程采用延时创建和启动
 	 */
-	public static Handler getHandler() {
+	public static synchronized Handler getHandler() {
 		if (handler == null) {
 			handler = new Handler(DBAsyncUtil.getHandlerThread().getLooper());
 		}

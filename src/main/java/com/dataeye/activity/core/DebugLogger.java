@@ -134,7 +134,7 @@ public class DebugLogger {
 		String dirname = getStorageDir();
 		if(TextUtils.isEmpty(dirname)) return;
 		String fileName = "AbcDEfghijklmnopqrsTuvwxYz.tag";
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH-mm:ss:ms", Locale.CHINA);
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH-mm:ss:SSS", Locale.CHINA);
 		String date = sdf.format(new Date());
 		StringBuffer sb = new StringBuffer();
 		sb.append(date).append("    ")

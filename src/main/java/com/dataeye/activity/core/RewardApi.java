@@ -34,7 +34,7 @@ public class RewardApi {
             headerRoot.put("channelId", SdkInitializer.channelId);
             headerRoot.put("uid", DeviceInfo.getUid());
             headerRoot.put("gameVersionCode", SdkInitializer.appVersionCode);
-            headerRoot.put("packageName", SdkInitializer.appVersionName);
+            headerRoot.put("packageName", DensityUtil.getPackageName(SdkCore.getAppContext()));
             headerRoot.put("timeZone", DensityUtil.getTimeZone());
             headerRoot.put("platform", 2);
             headerRoot.put("mac", SdkInitializer.deviceInfo.mac);
@@ -107,6 +107,9 @@ public class RewardApi {
                                         RewardCallback callback) {
         if (!DensityUtil.isNetworkConnected(context)) {
             DebugLogger.logSelf("Invoke rewardConfirmRequestHttp terminate, reason: network not connected ");
+            if (callback != null) {
+                callback.onError("network not connected");
+            }
             return;
         }
         HttpPost request = new HttpPost(url);
@@ -151,6 +154,8 @@ public class RewardApi {
             if (callback != null) {
                 callback.onError("http request exception , exception:" + e.getMessage());
             }
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 

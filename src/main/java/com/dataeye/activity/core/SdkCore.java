@@ -464,7 +464,7 @@ public class SdkCore {
                 }
             }
         }
-        return false;
+        return true;
     }
 
     // 上传
