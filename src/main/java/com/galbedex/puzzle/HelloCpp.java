@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.os.Vibrator;
@@ -20,6 +19,7 @@ import com.dataeye.DCAgent;
 import com.dataeye.activity.DCActivityAgent;
 import com.dataeye.activity.DCActivityUpdate;
 import com.dataeye.activity.DCActivityUpdateListener;
+import com.dataeye.activity.core.DensityUtil;
 import com.nt.common.NTJniHelper;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -65,11 +65,7 @@ public class HelloCpp extends Cocos2dxActivity{
             public void run() {
                 GameInterface.initializeApp(HelloCpp.this);
                 ShareSDKUtils.prepare();
-                try {
-                    DCAgent.setVersion(getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
-                } catch (PackageManager.NameNotFoundException e) {
-                    e.printStackTrace();
-                }
+                DCAgent.setVersion(DensityUtil.getAppVersionName(HelloCpp.this));
                 DCAgent.setReportMode(1);
                 DCActivityAgent.initWithAppIdAndChannelId(HelloCpp.this, "YOUR_DATAEYE_APP_ID",
                         "puzzle_001");
