@@ -83,10 +83,8 @@ public class AccountManager {
                 // New ids start with actTime 0, meaning not activated, e.g. "<hash>|0".
                 actTime = getDeviceId() + "|0";
                 saveUid(actTime);
-                PreferenceStore.putString("DC_UID_ActTime", actTime);
-            } else {
-                PreferenceStore.putString("DC_UID_ActTime", actTime);
             }
+            PreferenceStore.putString("DC_UID_ActTime", actTime);
         } else {
             saveUid(actTime);
         }
