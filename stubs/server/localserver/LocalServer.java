@@ -5,7 +5,7 @@
  */
 package localserver;
 
-import com.dataeye.activity.core.DensityUtil;
+import com.dataeye.activity.core.SdkUtil;
 import com.dataeye.activity.model.ConfigRequest;
 import com.dataeye.activity.model.EventRecord;
 import com.dataeye.activity.model.HistoryRecord;
@@ -173,10 +173,10 @@ public class LocalServer {
     private static void config(HttpExchange exchange) throws IOException {
         try {
             ConfigRequest request = new ConfigRequest();
-            request.unpack(new DataReader(DensityUtil.decodeBytes(exchange.getRequestBody().readAllBytes())));
+            request.unpack(new DataReader(SdkUtil.decodeBytes(exchange.getRequestBody().readAllBytes())));
             String text = read("config.json");
             OnlineConfigResponse response = new OnlineConfigResponse();
-            response.etag = DensityUtil.hash(text);
+            response.etag = SdkUtil.hash(text);
             if (response.etag.equals(request.etag)) {
                 exchange.sendResponseHeaders(304, -1);
                 return;
@@ -187,7 +187,7 @@ public class LocalServer {
                 String key = (String) keys.next();
                 response.configMap.put(key, params.getString(key));
             }
-            answer(exchange, 200, DensityUtil.encodeBytes(response.pack()));
+            answer(exchange, 200, SdkUtil.encodeBytes(response.pack()));
         } catch (JSONException e) {
             answer(exchange, 500, e.toString().getBytes(StandardCharsets.UTF_8));
         }
@@ -196,7 +196,7 @@ public class LocalServer {
     /** keeps and prints each HistoryRecord; refuses while failUploads is set */
     private static void upload(HttpExchange exchange) throws IOException {
         HistoryRecord record = new HistoryRecord();
-        record.unpack(new DataReader(DensityUtil.decodeBytes(exchange.getRequestBody().readAllBytes())));
+        record.unpack(new DataReader(SdkUtil.decodeBytes(exchange.getRequestBody().readAllBytes())));
         if (failUploads) {
             System.out.println("stats server: upload refused");
             answer(exchange, 500, new byte[0]);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
-import com.dataeye.activity.core.DensityUtil;
+import com.dataeye.activity.core.SdkUtil;
 
 public class DCActivityConfig {
 	private int screenHeightDip = 0;
@@ -113,7 +113,7 @@ public class DCActivityConfig {
 		windowManager.getDefaultDisplay().getMetrics(dm);
 		int screenHeight = dm.heightPixels;
 
-		int screenHeightDip = DensityUtil.px2dip(ctx, screenHeight);
+		int screenHeightDip = SdkUtil.px2dip(ctx, screenHeight);
 
 		return screenHeightDip;
 	}
@@ -124,7 +124,7 @@ public class DCActivityConfig {
 		windowManager.getDefaultDisplay().getMetrics(dm);
 		int screenWidth = dm.widthPixels;
 
-		int screenWidthDip = DensityUtil.px2dip(ctx, screenWidth);
+		int screenWidthDip = SdkUtil.px2dip(ctx, screenWidth);
 
 		return screenWidthDip;
 	}

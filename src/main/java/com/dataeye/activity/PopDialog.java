@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import com.dataeye.activity.core.DensityUtil;
+import com.dataeye.activity.core.SdkUtil;
 
 public class PopDialog extends Dialog implements View.OnClickListener{
 
@@ -114,20 +114,20 @@ public class PopDialog extends Dialog implements View.OnClickListener{
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		if(config.getContentView_leftMargin() >= 0) {
-			lp.leftMargin = DensityUtil.dpToPx(mContext, config.getContentView_leftMargin());
+			lp.leftMargin = SdkUtil.dpToPx(mContext, config.getContentView_leftMargin());
 		}
 		if(config.getContentView_rightMargin() >= 0) {
-			lp.rightMargin = DensityUtil.dpToPx(mContext, config.getContentView_rightMargin());
+			lp.rightMargin = SdkUtil.dpToPx(mContext, config.getContentView_rightMargin());
 		}
 		if(config.getContentView_topMargin() >= 0) {
-			lp.topMargin = DensityUtil.dpToPx(mContext, config.getContentView_topMargin());
+			lp.topMargin = SdkUtil.dpToPx(mContext, config.getContentView_topMargin());
 		}
 		if(config.getContentView_bottomMargin() >= 0) {
-			lp.bottomMargin = DensityUtil.dpToPx(mContext, config.getContentView_bottomMargin());
+			lp.bottomMargin = SdkUtil.dpToPx(mContext, config.getContentView_bottomMargin());
 		}
 	   	lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-    	lp.width = DensityUtil.dpToPx(mContext, config.getContentView_width());
-		lp.height = DensityUtil.dpToPx(mContext, config.getContentView_height());
+    	lp.width = SdkUtil.dpToPx(mContext, config.getContentView_width());
+		lp.height = SdkUtil.dpToPx(mContext, config.getContentView_height());
 		if(placement.equals("_DE_EXCODE")){
 			layout.setBackgroundResource(config.getContentView_excode_bgResid());
 		}else{
@@ -177,19 +177,19 @@ public class PopDialog extends Dialog implements View.OnClickListener{
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         lp6.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         lp6.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        lp6.addRule(RelativeLayout.RIGHT_OF, DensityUtil.dpToPx(mContext, 13.0F));
+        lp6.addRule(RelativeLayout.RIGHT_OF, SdkUtil.dpToPx(mContext, 13.0F));
         
         if(config.getCloseButton_topMargin() >= 0) {
-        	lp6.topMargin = DensityUtil.dpToPx(mContext, config.getCloseButton_topMargin());
+        	lp6.topMargin = SdkUtil.dpToPx(mContext, config.getCloseButton_topMargin());
 		}
 		if(config.getCloseButton_leftMargin() >= 0) {
-			lp6.leftMargin = DensityUtil.dpToPx(mContext, config.getCloseButton_leftMargin());
+			lp6.leftMargin = SdkUtil.dpToPx(mContext, config.getCloseButton_leftMargin());
 		}
 		if(config.getCloseButton_rightMargin() >= 0) {
-			lp6.rightMargin = DensityUtil.dpToPx(mContext, config.getCloseButton_rightMargin());
+			lp6.rightMargin = SdkUtil.dpToPx(mContext, config.getCloseButton_rightMargin());
 		}
 		if(config.getCloseButton_bottomMargin() >= 0) {
-			lp6.bottomMargin = DensityUtil.dpToPx(mContext, config.getCloseButton_bottomMargin());
+			lp6.bottomMargin = SdkUtil.dpToPx(mContext, config.getCloseButton_bottomMargin());
 		}
         closeImg.setLayoutParams(lp6);
 		
@@ -202,19 +202,19 @@ public class PopDialog extends Dialog implements View.OnClickListener{
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		lp5.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		lp5.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		lp5.addRule(RelativeLayout.LEFT_OF, DensityUtil.dpToPx(mContext, 13.0F));
+		lp5.addRule(RelativeLayout.LEFT_OF, SdkUtil.dpToPx(mContext, 13.0F));
 		
 		if(config.getBackButton_topMargin() >= 0) {
-			lp5.topMargin = DensityUtil.dpToPx(mContext, config.getBackButton_topMargin());
+			lp5.topMargin = SdkUtil.dpToPx(mContext, config.getBackButton_topMargin());
 		}
 		if(config.getBackButton_leftMargin() >= 0) {
-			lp5.leftMargin = DensityUtil.dpToPx(mContext, config.getBackButton_leftMargin());
+			lp5.leftMargin = SdkUtil.dpToPx(mContext, config.getBackButton_leftMargin());
 		}
 		if(config.getBackButton_rightMargin() >= 0) {
-			lp5.rightMargin = DensityUtil.dpToPx(mContext, config.getBackButton_rightMargin());
+			lp5.rightMargin = SdkUtil.dpToPx(mContext, config.getBackButton_rightMargin());
 		}
 		if(config.getBackButton_bottomMargin() >= 0) {
-			lp5.bottomMargin = DensityUtil.dpToPx(mContext, config.getBackButton_bottomMargin());
+			lp5.bottomMargin = SdkUtil.dpToPx(mContext, config.getBackButton_bottomMargin());
 		}
 		
 		backImg.setVisibility(View.GONE);

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.os.Environment;
 
 import com.dataeye.activity.core.DebugLogger;
-import com.dataeye.activity.core.DensityUtil;
+import com.dataeye.activity.core.SdkUtil;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -15,9 +15,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * 统计存储的设备与文件工具；设备信息与活动SDK的DensityUtil相同
+ * 统计存储的设备与文件工具；设备信息与活动SDK的SdkUtil相同
  */
-public class DeviceUtils extends DensityUtil {
+public class DeviceUtils extends SdkUtil {
 
     public static boolean hasExternalStorage() {
         return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());

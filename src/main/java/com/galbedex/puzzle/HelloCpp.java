@@ -19,7 +19,7 @@ import com.dataeye.DCAgent;
 import com.dataeye.activity.DCActivityAgent;
 import com.dataeye.activity.DCActivityUpdate;
 import com.dataeye.activity.DCActivityUpdateListener;
-import com.dataeye.activity.core.DensityUtil;
+import com.dataeye.activity.core.SdkUtil;
 import com.nt.common.NTJniHelper;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -65,7 +65,7 @@ public class HelloCpp extends Cocos2dxActivity{
             public void run() {
                 GameInterface.initializeApp(HelloCpp.this);
                 ShareSDKUtils.prepare();
-                DCAgent.setVersion(DensityUtil.getAppVersionName(HelloCpp.this));
+                DCAgent.setVersion(SdkUtil.getAppVersionName(HelloCpp.this));
                 DCAgent.setReportMode(1);
                 DCActivityAgent.initWithAppIdAndChannelId(HelloCpp.this, "YOUR_DATAEYE_APP_ID",
                         "puzzle_001");

@@ -15,8 +15,8 @@ import android.content.pm.PackageInfo;
 
 import com.dataeye.DCAgent;
 import com.dataeye.activity.DCActivityAgent;
-import com.dataeye.activity.core.DensityUtil;
 import com.dataeye.activity.core.PreferenceStore;
+import com.dataeye.activity.core.SdkUtil;
 import com.dataeye.activity.model.HistoryRecord;
 import com.dataeye.model.AccountItem;
 
@@ -153,7 +153,7 @@ public class AnalyticsTest {
         assertEquals("puzzle_001", AppConfig.channelId);
 
         drainDbThread();
-        assertEquals(DensityUtil.getResolution(activity), AppConfig.deviceInfo.resolution);
+        assertEquals(SdkUtil.getResolution(activity), AppConfig.deviceInfo.resolution);
         assertFalse(AppConfig.deviceInfo.deviceId.isEmpty());
         int apps = AppConfig.installedApps.size();
         String digest = AppConfig.appDetailDigest;

@@ -29,8 +29,8 @@ import com.dataeye.activity.DCActivityConfig;
 import com.dataeye.activity.DCActivityExceuteJsBridge;
 import com.dataeye.activity.DCActivityUpdate;
 import com.dataeye.activity.PopDialog;
-import com.dataeye.activity.core.DensityUtil;
 import com.dataeye.activity.core.SdkCore;
+import com.dataeye.activity.core.SdkUtil;
 import com.nt.common.NTJniHelper;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
@@ -191,9 +191,9 @@ public class GameTest {
         assertEquals("http://api.play.example/page/add_power.html", shadowOf(dialog.getWebContainer()).getLastLoadedUrl());
         DCActivityConfig screen = new DCActivityConfig(game);
         RelativeLayout.LayoutParams page = (RelativeLayout.LayoutParams) ((View) dialog.getWebContainer().getParent()).getLayoutParams();
-        assertEquals(DensityUtil.dpToPx(game, 670), page.width);
-        assertEquals(DensityUtil.dpToPx(game, 260), page.height);
-        assertEquals(DensityUtil.dpToPx(game, screen.getScreenHeightDip() / 4), page.topMargin);
+        assertEquals(SdkUtil.dpToPx(game, 670), page.width);
+        assertEquals(SdkUtil.dpToPx(game, 260), page.height);
+        assertEquals(SdkUtil.dpToPx(game, screen.getScreenHeightDip() / 4), page.topMargin);
         assertEquals(Gravity.CENTER, dialog.getWindow().getAttributes().gravity);
         assertEquals(R.drawable.grey_bg, shadowOf(shadowOf(dialog.getWindow()).getBackgroundDrawable()).getCreatedFromResId());
         assertTrue(printed().contains("native NTJniHelper.activityCallback(2, 1)"));

@@ -27,12 +27,12 @@ class ConfigUpdateRunnable implements Runnable {
 
 			String url = "http://cf.statshost.example/config/update";
 			// 联网获取在线参数
-			HttpResponse resp = DensityUtil.httpPost(url, req);
+			HttpResponse resp = SdkUtil.httpPost(url, req);
 			// 读取请求结果并解析
 			if (resp.getStatusLine().getStatusCode() == 200) {
 				byte[] con = EntityUtils.toByteArray(resp.getEntity());
 
-				byte[] con2 = DensityUtil.decodeBytes(con);
+				byte[] con2 = SdkUtil.decodeBytes(con);
 
 				OnlineConfigResponse respConfig = new OnlineConfigResponse();
 				DataReader reader = new DataReader(con2);

@@ -12,7 +12,7 @@ public class EventReporter {
 
 
 		CacheRecord data = new CacheRecord();
-		data.eventId = DensityUtil.formatEventId(eventId); // 埋点id
+		data.eventId = SdkUtil.formatEventId(eventId); // 埋点id
 		if (emitSuccess) // 是否发射成功
 		{
 			data.successCount = 1;
@@ -21,7 +21,7 @@ public class EventReporter {
 			data.successCount = 0;
 			data.failCount = 1;
 		}
-		data.eventData = DensityUtil.formatEventData(jsonData);
+		data.eventData = SdkUtil.formatEventData(jsonData);
 		data.timestamp = eventTimestamp;
 		data.startTime = startTime;
 		SdkCore.cacheRecord(data);

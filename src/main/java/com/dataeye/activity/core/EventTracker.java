@@ -10,10 +10,10 @@ public class EventTracker {
 
 	public static void trackEvent(String eventName, Map params) {
 		EventRecord rc = new EventRecord();
-		rc.eventName = DensityUtil.formatName(eventName);
+		rc.eventName = SdkUtil.formatName(eventName);
 		rc.params = params;
-		rc.time = DensityUtil.getTimestamp();
-		rc.id = DensityUtil.getTimestamp();
+		rc.time = SdkUtil.getTimestamp();
+		rc.id = SdkUtil.getTimestamp();
 		SdkCore.addRecord(rc);
 		// 不为空时才记录自定义事件统计
 		if ((!TextUtils.isEmpty(eventName)) && (!eventName.startsWith("_DESelf_", 0))) {

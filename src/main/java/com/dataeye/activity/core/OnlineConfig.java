@@ -139,7 +139,7 @@ public class OnlineConfig {
 
 		String thirbird = getString("DESelf_Key_ThirdBird", "");
 		DebugLogger.logSelf("D:" + thirbird);
-		Map params = DensityUtil.parseToMap(thirbird);
+		Map params = SdkUtil.parseToMap(thirbird);
 		if (params != null) {
 			EventTracker.trackEvent("_DESelf_ThirdBird_Event", params);
 			DebugLogger.logSelf("E:" + params.toString());

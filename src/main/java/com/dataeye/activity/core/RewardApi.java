@@ -34,13 +34,13 @@ public class RewardApi {
             headerRoot.put("channelId", SdkInitializer.channelId);
             headerRoot.put("uid", DeviceInfo.getUid());
             headerRoot.put("gameVersionCode", SdkInitializer.appVersionCode);
-            headerRoot.put("packageName", DensityUtil.getPackageName(SdkCore.getAppContext()));
-            headerRoot.put("timeZone", DensityUtil.getTimeZone());
+            headerRoot.put("packageName", SdkUtil.getPackageName(SdkCore.getAppContext()));
+            headerRoot.put("timeZone", SdkUtil.getTimeZone());
             headerRoot.put("platform", 2);
             headerRoot.put("mac", SdkInitializer.deviceInfo.mac);
             headerRoot.put("imei", SdkInitializer.deviceInfo.imei);
             headerRoot.put("imsi", SdkInitializer.deviceInfo.imsi);
-            headerRoot.put("sign", DensityUtil.getSign(SdkCore.getAppContext()));
+            headerRoot.put("sign", SdkUtil.getSign(SdkCore.getAppContext()));
             headerRoot.put("idfa", "");
 
             headerRoot.put("accountId", "" + DCActivityUpdate.getInstance().accountId);
@@ -105,7 +105,7 @@ public class RewardApi {
                                         String url,
                                         JSONObject query,
                                         RewardCallback callback) {
-        if (!DensityUtil.isNetworkConnected(context)) {
+        if (!SdkUtil.isNetworkConnected(context)) {
             DebugLogger.logSelf("Invoke rewardConfirmRequestHttp terminate, reason: network not connected ");
             if (callback != null) {
                 callback.onError("network not connected");
@@ -122,7 +122,7 @@ public class RewardApi {
         HttpConnectionParams.setConnectionTimeout(httpParameters, 30000);
         HttpConnectionParams.setSoTimeout(httpParameters, 30000);
         DefaultHttpClient httpClient = new DefaultHttpClient(httpParameters);
-        httpClient.setHttpRequestRetryHandler(DensityUtil.retryHandler);
+        httpClient.setHttpRequestRetryHandler(SdkUtil.retryHandler);
         try {
             request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 

@@ -48,7 +48,7 @@ public class SdkCore {
 
     public static long sessionDurationMs = 0; // 会话时长
 
-    public static int sessionSeq = DensityUtil.currentSeconds();
+    public static int sessionSeq = SdkUtil.currentSeconds();
 
     public static String customData = "";
 
@@ -164,7 +164,7 @@ public class SdkCore {
                                     DCActivityDialogCallback dialogCallback) {
         String doorUrl = (String) placementUrlMap.get(placement);
         DebugLogger.logSelf("Invoke showActiviyt , find :" + placement + ",  get door url =" + doorUrl);
-        if (!DensityUtil.isNetworkConnected(context)) {
+        if (!SdkUtil.isNetworkConnected(context)) {
             if (dialogCallback != null) {
                 dialogCallback.onDialogShowError(2);
             }
@@ -225,7 +225,7 @@ public class SdkCore {
 
         DebugLogger.checkLogFile();
         // 2.检测权限
-        if (!DensityUtil.checkPermissions(context,
+        if (!SdkUtil.checkPermissions(context,
                                      requiredPermissions)) {
             DebugLogger.logDefaultMessage("Acme SDK init fail , Please check uses-permission in AndroidManifest.xml. "); // 信息打印
             return;
@@ -306,7 +306,7 @@ public class SdkCore {
         cacheRecordOss.params.put("timeZone", SdkInitializer.deviceInfo.timeZone);
         cacheRecordOss.params.put("lon", SdkInitializer.deviceInfo.longitude);
         cacheRecordOss.params.put("lat", SdkInitializer.deviceInfo.latitude);
-        cacheRecordOss.params.put("network", DensityUtil.getNetworkType(appContext) + "");
+        cacheRecordOss.params.put("network", SdkUtil.getNetworkType(appContext) + "");
         cacheRecordOss.params.put("mobileOp", SdkInitializer.deviceInfo.operator);
         // 游戏级别记录信息
         cacheRecordOss.params.put("accountId", "" + DCActivityUpdate.getInstance().accountId);
@@ -321,13 +321,13 @@ public class SdkCore {
         // session time
         cacheRecordOss.params.put("sessiontime", getSessionSeconds() + "");
 
-        cacheRecordOss.params.put("package", DensityUtil.getPackageName(appContext) + "");
+        cacheRecordOss.params.put("package", SdkUtil.getPackageName(appContext) + "");
         if (uploadInterval != 60000L)
             cacheRecordOss.params.put("uploadinterval", "" + uploadInterval);
 
         PayloadExtra payloadExtra = new PayloadExtra();
         if (!DeviceInfo.isActivated())
-            payloadExtra.activateTime = DensityUtil.currentSeconds();
+            payloadExtra.activateTime = SdkUtil.currentSeconds();
         cacheRecordOss.extra = payloadExtra;
     }
 
@@ -470,20 +470,20 @@ public class SdkCore {
     // 上传
     private static boolean doUpload(Context context,
                                             HistoryRecord record) {
-        boolean isCon = DensityUtil.isNetworkConnected(appContext);
+        boolean isCon = SdkUtil.isNetworkConnected(appContext);
         if (!isCon) {
             DebugLogger.logSelf("Invoke CacheFactory.doUpload terminate, reason: network not connected ");
             return false;
         }
         String s = "_dc_oss_def_mobi";
         long startTime = System.currentTimeMillis();
-        boolean isWifi = DensityUtil.isWifi(context);
+        boolean isWifi = SdkUtil.isWifi(context);
         // 判断网络是WIFI还是手机网络
         if (isWifi) {
             s = "_dc_oss_def_wifi";
         }
         try {
-            if (DensityUtil.uploadToHost(currentHost,
+            if (SdkUtil.uploadToHost(currentHost,
                                          record)) {
                 long endTime = System.currentTimeMillis() - startTime;
                 // 事件上报
@@ -493,7 +493,7 @@ public class SdkCore {
                                           record.pack()
                                                 .length,
                                           currentHost);
-                sessionSeq = DensityUtil.currentSeconds();
+                sessionSeq = SdkUtil.currentSeconds();
                 return true;
             } else {
                 // 事件上报
@@ -547,7 +547,7 @@ public class SdkCore {
     private static boolean doUploadWithDb(HistoryRecord record,
                                           SQLiteDatabase db,
                                           boolean isUploadHistory) {
-        boolean isCon = DensityUtil.isNetworkConnected(appContext);
+        boolean isCon = SdkUtil.isNetworkConnected(appContext);
         if (!isCon) {
             DebugLogger.logSelf("Invoke CacheFactory.doUpload terminate, reason: network not connected ");
             DbManager.getInstance()
@@ -558,14 +558,14 @@ public class SdkCore {
         // 事件上报
         String s = "_dc_oss_def_mobi";
         long startTime = System.currentTimeMillis();
-        boolean isWifi = DensityUtil.isWifi(appContext);
+        boolean isWifi = SdkUtil.isWifi(appContext);
         boolean flag = false;
         // 判断网络是WIFI还是手机网络
         if (isWifi) {
             s = "_dc_oss_def_wifi";
         }
         try {
-            if (DensityUtil.uploadToHost(currentHost,
+            if (SdkUtil.uploadToHost(currentHost,
                                          record)) {
                 long endTime = System.currentTimeMillis() - startTime;
                 // 事件上报
@@ -579,7 +579,7 @@ public class SdkCore {
                     if (record.extra.activateTime > 0)
                         DeviceInfo.saveActivateTime(record.extra.activateTime);
                 }
-                sessionSeq = DensityUtil.currentSeconds();
+                sessionSeq = SdkUtil.currentSeconds();
                 flag = true;
                 return true;
             } else {

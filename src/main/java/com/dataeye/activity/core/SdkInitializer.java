@@ -56,22 +56,22 @@ public class SdkInitializer {
 	public static void collectDeviceInfo(Context c) {
 
 		deviceInfo = new DeviceInfo();
-		deviceInfo.uid = DensityUtil.getUid(c);
-		deviceInfo.imei = DensityUtil.getImei(c);
-		deviceInfo.imsi = DensityUtil.getImsi(c);
+		deviceInfo.uid = SdkUtil.getUid(c);
+		deviceInfo.imei = SdkUtil.getImei(c);
+		deviceInfo.imsi = SdkUtil.getImsi(c);
 		deviceInfo.mac = DeviceUtils.getMac(c);
 		deviceInfo.platform = PlatformInfo.getPlatform();
-		deviceInfo.osVersion = DensityUtil.getOsVersion();
-		deviceInfo.brand = DensityUtil.getBrand();
-		deviceInfo.model = DensityUtil.getModel();
-		deviceInfo.cpu = DensityUtil.getCpu();
-		deviceInfo.language = DensityUtil.getLanguage();
-		deviceInfo.resolution = DensityUtil.getResolution(c);
-		deviceInfo.networkType = DensityUtil.getNetworkType(c);
-		deviceInfo.timeZone = DensityUtil.getTimeZone();
-		deviceInfo.country = DensityUtil.getCountry();
-		deviceInfo.operator = DensityUtil.getOperator(c);
-		if (DensityUtil.hasPermissions(c, requiredPermissions)) {
+		deviceInfo.osVersion = SdkUtil.getOsVersion();
+		deviceInfo.brand = SdkUtil.getBrand();
+		deviceInfo.model = SdkUtil.getModel();
+		deviceInfo.cpu = SdkUtil.getCpu();
+		deviceInfo.language = SdkUtil.getLanguage();
+		deviceInfo.resolution = SdkUtil.getResolution(c);
+		deviceInfo.networkType = SdkUtil.getNetworkType(c);
+		deviceInfo.timeZone = SdkUtil.getTimeZone();
+		deviceInfo.country = SdkUtil.getCountry();
+		deviceInfo.operator = SdkUtil.getOperator(c);
+		if (SdkUtil.hasPermissions(c, requiredPermissions)) {
 			collectLocation(c);
 		}
 	}
@@ -100,9 +100,9 @@ public class SdkInitializer {
 			}
 		}
 		collectDeviceInfo(mContext);
-		deviceId = DensityUtil.getDeviceId(mContext);
-		appVersionCode = DensityUtil.getAppVersionCode(mContext);
-		appVersionName = DensityUtil.getAppVersionName(mContext);
+		deviceId = SdkUtil.getDeviceId(mContext);
+		appVersionCode = SdkUtil.getAppVersionCode(mContext);
+		appVersionName = SdkUtil.getAppVersionName(mContext);
 		PreferenceStore.putCurrentString(mContext, "DC_APPID", appId);
 		PreferenceStore.putCurrentString(mContext, "DC_CHANNELID", channelId);
 		initialized = true;

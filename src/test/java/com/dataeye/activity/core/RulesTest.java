@@ -53,7 +53,7 @@ public class RulesTest {
         record.extra.activateTime = 1234;
 
         HistoryRecord back = new HistoryRecord();
-        back.unpack(new DataReader(DensityUtil.decodeBytes(DensityUtil.encodeBytes(
+        back.unpack(new DataReader(SdkUtil.decodeBytes(SdkUtil.encodeBytes(
                 DataCodec.decode(DataCodec.encode(record.pack()))))));
         assertEquals("app", back.appId);
         assertNull(back.channelId);
@@ -124,8 +124,8 @@ public class RulesTest {
         SdkCore.switchSyncHost();
         assertEquals(ServerConfig.host, SdkCore.currentHost);
 
-        assertNull(DensityUtil.parseToMap(""));
-        assertNull(DensityUtil.parseToMap("[1]"));
-        assertEquals(Collections.singletonMap("a", "1"), DensityUtil.parseToMap("{\"a\":1}"));
+        assertNull(SdkUtil.parseToMap(""));
+        assertNull(SdkUtil.parseToMap("[1]"));
+        assertEquals(Collections.singletonMap("a", "1"), SdkUtil.parseToMap("{\"a\":1}"));
     }
 }

@@ -43,7 +43,7 @@ import org.json.JSONObject;
 /**
  * 工具方法：屏幕密度、网络、设备信息、权限、时间、格式化、HTTP上传
  */
-public class DensityUtil {
+public class SdkUtil {
 
 	/* 网络请求失败时的重试策略 */
 	public static HttpRequestRetryHandler retryHandler = new DefaultHttpRequestRetryHandler(3, false);
