@@ -21,7 +21,7 @@ class ConfigUpdateRunnable implements Runnable {
 			req.channelId = SdkInitializer.channelId;
 			req.sdkVersion = DeviceInfo.getSdkVersion();
 			req.platform = 2;
-			req.deviceId = SdkInitializer.deviceId;
+			req.appVersion = SdkInitializer.appVersion;
 			req.etag = OnlineConfig.getEtag();
 			DebugLogger.logSelf("DCconfigParams attrs:" + " etag = " + req.etag);
 

@@ -53,7 +53,7 @@ public class RewardApi {
             if (DCActivityUpdate.getInstance().isDebug && !ServerConfig.enabled) {
                 headerRoot.put("gameVersion", "" + DCActivityUpdate.getInstance().gameVersion);
             } else {
-                headerRoot.put("gameVersion", "" + SdkInitializer.deviceId);
+                headerRoot.put("gameVersion", "" + SdkInitializer.appVersion);
             }
         } catch (Exception e) {
             e.printStackTrace();

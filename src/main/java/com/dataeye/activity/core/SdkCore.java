@@ -256,7 +256,7 @@ public class SdkCore {
             DebugLogger.logDefault("Acme Channel SDK init success!  "
                                    + "AppId:" + SdkInitializer.appId + "; "
                                    + "ChannelId:" + SdkInitializer.channelId + "; "
-                                   + "AppVersion:" + SdkInitializer.deviceId + "; ");
+                                   + "AppVersion:" + SdkInitializer.appVersion + "; ");
         }
 
     }
@@ -292,7 +292,7 @@ public class SdkCore {
     private static void fillDeviceInfo(HistoryRecord cacheRecordOss) {
         cacheRecordOss.appId = SdkInitializer.appId;
         cacheRecordOss.channelId = SdkInitializer.channelId;
-        cacheRecordOss.appVersion = SdkInitializer.deviceId;
+        cacheRecordOss.appVersion = SdkInitializer.appVersion;
         cacheRecordOss.uid = DeviceInfo.getUid();
         // 设备信息
         cacheRecordOss.params = new HashMap();

@@ -21,7 +21,7 @@ public class SdkInitializer {
 	public static boolean initialized = false;
 
 
-	public static String deviceId = "";
+	public static String appVersion = "";
 	/* 用户的APPID */
 	public static String appId = "";
 	/* 分发的渠道ID */
@@ -100,7 +100,7 @@ public class SdkInitializer {
 			}
 		}
 		collectDeviceInfo(mContext);
-		deviceId = SdkUtil.getDeviceId(mContext);
+		appVersion = SdkUtil.getCurrentAppVersion(mContext);
 		appVersionCode = SdkUtil.getAppVersionCode(mContext);
 		appVersionName = SdkUtil.getAppVersionName(mContext);
 		PreferenceStore.putCurrentString(mContext, "DC_APPID", appId);

@@ -158,7 +158,7 @@ public class SdkUtil {
 	 * 上报使用的应用版本（作为appVersion、gameVersion发送）：初始化时传入并保存的DC_APPVERSION，
 	 * 没有时为应用的versionName
 	 */
-	public static String getDeviceId(Context context) {
+	public static String getCurrentAppVersion(Context context) {
 		return PreferenceStore.getCurrentString(context, "DC_APPVERSION", getAppVersionName(context));
 	}
 

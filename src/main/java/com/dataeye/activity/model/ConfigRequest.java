@@ -12,13 +12,13 @@ public class ConfigRequest implements Packable {
 	public String channelId;
 	public String sdkVersion;
 	public int platform;
-	public String deviceId;
+	public String appVersion;
 	public String etag;
 
 	@Override
 	public byte[] pack() {
 		return new DataWriter().writeString(appId).writeString(channelId).writeString(sdkVersion)
-			.writeInt(platform).writeString(deviceId).writeString(etag).toByteArray();
+			.writeInt(platform).writeString(appVersion).writeString(etag).toByteArray();
 	}
 
 	@Override
@@ -27,7 +27,7 @@ public class ConfigRequest implements Packable {
 		channelId = reader.readString();
 		sdkVersion = reader.readString();
 		platform = reader.readInt();
-		deviceId = reader.readString();
+		appVersion = reader.readString();
 		etag = reader.readString();
 	}
 }
