@@ -59,9 +59,9 @@ public class DBAsyncUtil {
 	 * @param callback
 	 *            回调方法
 	 */
-	public static void runContextQuery(final Context context, final String urlPath,
-			final JSONObject params, final RewardCallback callback) {
-		new ContextQueryThread(context, urlPath, params, callback).start();
+	public static void runRetryRequest(final Context context, final String urlPath,
+			final JSONObject params, final HttpCallback callback) {
+		new RetryRequestThread(context, urlPath, params, callback).start();
 	}
 
 	// --------------------------------------------------------------------------------
@@ -84,9 +84,9 @@ public class DBAsyncUtil {
 	 * @param callback
 	 *            回调方法
 	 */
-	public static void runObjectQuery(final String urlPath, final JSONObject params,
-			final RewardCallback callback) {
-		new QueryObjThread(params, urlPath, callback).start();
+	public static void runPostRequest(final String urlPath, final JSONObject params,
+			final HttpCallback callback) {
+		new PostRequestThread(params, urlPath, callback).start();
 	}
 
 	/**

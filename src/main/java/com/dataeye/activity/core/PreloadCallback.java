@@ -2,7 +2,7 @@ package com.dataeye.activity.core;
 
 import android.os.Message;
 
-class PreloadCallback implements RewardCallback {
+class PreloadCallback implements HttpCallback {
 
 	PreloadCallback() {
 

@@ -104,7 +104,7 @@ public class RewardApi {
     public static void requestWithRetry(Context context,
                                         String url,
                                         JSONObject query,
-                                        RewardCallback callback) {
+                                        HttpCallback callback) {
         if (!SdkUtil.isNetworkConnected(context)) {
             DebugLogger.logSelf("Invoke rewardConfirmRequestHttp terminate, reason: network not connected ");
             if (callback != null) {
@@ -161,7 +161,7 @@ public class RewardApi {
 
     public static void postRequest(String url,
                                    JSONObject query,
-                                   RewardCallback callback) {
+                                   HttpCallback callback) {
         HttpPost httpPost = new HttpPost(url);
         List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
         params.add(new BasicNameValuePair("attr", query.toString()));

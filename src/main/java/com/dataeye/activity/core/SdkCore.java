@@ -69,7 +69,7 @@ public class SdkCore {
 
     static Handler callbackHandler = new PreloadHandler(Looper.getMainLooper());
 
-    static class AutoRewardListener implements RewardCallback {
+    static class AutoRewardListener implements HttpCallback {
 
         public AutoRewardListener(DCActivityExceuteCallback cb, String pm) {
             callback = cb;
@@ -111,7 +111,7 @@ public class SdkCore {
         final String placement;
     }
 
-    private static class RewardConfirmListener implements RewardCallback {
+    private static class RewardConfirmListener implements HttpCallback {
 
         private JSONArray rewardArray; // 活动ID列表
         private String placement; // 活动位置
@@ -345,7 +345,7 @@ public class SdkCore {
     public static void update(final DCActivityUpdateListener listener) {
         JSONObject params = RewardApi.buildPlacementRequest("");
         DebugLogger.logSelf("invoke DCAgent.update ,  query string:" + params.toString());
-        DBAsyncUtil.runObjectQuery(RewardApi.doorsUrl,
+        DBAsyncUtil.runPostRequest(RewardApi.doorsUrl,
                                    params,
                                    new UpdatePlacementCallback(listener));
     }
@@ -403,13 +403,13 @@ public class SdkCore {
             DebugLogger.logSelf("reportRewardConfirm JSONException : " + e.toString());
         } finally {
             if (idList != null) {
-                DBAsyncUtil.runContextQuery(appContext,
+                DBAsyncUtil.runRetryRequest(appContext,
                                             RewardApi.reward_confirm_url,
                                             requestParams,
                                             new RewardConfirmListener(idList,
                                                                       placement));
             } else {
-                DBAsyncUtil.runContextQuery(appContext,
+                DBAsyncUtil.runRetryRequest(appContext,
                                             RewardApi.reward_confirm_url,
                                             requestParams,
                                             new RewardConfirmListener(null,
@@ -425,7 +425,7 @@ public class SdkCore {
         try {
             if (isInitPost)
                 DebugLogger.logSelf("Acme SDK upload device active info!");
-            DBAsyncUtil.postCallbackTask(new ConditionalCloseCallback(isInitPost));
+            DBAsyncUtil.postCallbackTask(new UploadCallback(isInitPost));
         } catch (Throwable t) {
             DebugLogger.logSelfError("Acme SDK upload data error(A) , reason" + t.getMessage(),
                                      t);
@@ -437,7 +437,7 @@ public class SdkCore {
                                      DCActivityExceuteCallback callback) {
         JSONObject requestParams = RewardApi.buildPlacementParams(placement);
         AutoRewardListener listener = new AutoRewardListener(callback, placement);
-        DBAsyncUtil.runContextQuery(activity,
+        DBAsyncUtil.runRetryRequest(activity,
                                     RewardApi.reward_auto_url,
                                     requestParams,
                                     listener);
@@ -623,7 +623,7 @@ public class SdkCore {
 
     public static void fetchDoors() {
         JSONObject params = RewardApi.buildPlacementRequest("");
-        DBAsyncUtil.runObjectQuery(RewardApi.doorsUrl,
+        DBAsyncUtil.runPostRequest(RewardApi.doorsUrl,
                                    params,
                                    new PreloadCallback());
     }

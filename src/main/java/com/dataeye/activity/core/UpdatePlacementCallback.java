@@ -6,7 +6,7 @@ import com.dataeye.activity.DCActivityUpdateListener;
 
 import org.json.JSONObject;
 
-class UpdatePlacementCallback implements RewardCallback {
+class UpdatePlacementCallback implements HttpCallback {
 
 	private final DCActivityUpdateListener listener;
 

@@ -2,22 +2,22 @@ package com.dataeye.activity.core;
 
 import org.json.JSONObject;
 
-class QueryObjThread extends Thread {
+class PostRequestThread extends Thread {
 
 	private final JSONObject params;
-	private final String name;
-	private final RewardCallback listener;
+	private final String url;
+	private final HttpCallback listener;
 
-	QueryObjThread(JSONObject params, String urlPath, RewardCallback callback) {
+	PostRequestThread(JSONObject params, String urlPath, HttpCallback callback) {
 		super();
 		this.params = params;
-		this.name = urlPath;
+		this.url = urlPath;
 		this.listener = callback;
 	}
 
 	@Override
 	public void run() {
 		DebugLogger.logDefault("queryObj:" + params.toString());
-		RewardApi.postRequest(name, params, listener);
+		RewardApi.postRequest(url, params, listener);
 	}
 }

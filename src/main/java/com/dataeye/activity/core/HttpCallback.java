@@ -1,6 +1,6 @@
 package com.dataeye.activity.core;
 
-public interface RewardCallback {
+public interface HttpCallback {
 
 	public void onSuccess(String response);
 

@@ -4,25 +4,25 @@ import android.content.Context;
 
 import org.json.JSONObject;
 
-class ContextQueryThread extends Thread {
+class RetryRequestThread extends Thread {
 
 	private final Context context;
-	private final String name;
+	private final String url;
 	private final JSONObject params;
-	private final RewardCallback listener;
+	private final HttpCallback listener;
 
-	ContextQueryThread(Context context, String urlPath, JSONObject params,
-			RewardCallback callback) {
+	RetryRequestThread(Context context, String urlPath, JSONObject params,
+			HttpCallback callback) {
 		super();
 		this.context = context;
-		this.name = urlPath;
+		this.url = urlPath;
 		this.params = params;
 		this.listener = callback;
 	}
 
 	@Override
 	public void run() {
-		RewardApi.requestWithRetry(this.context, this.name, this.params,
+		RewardApi.requestWithRetry(this.context, this.url, this.params,
 				this.listener);
 	}
 }
