@@ -7,8 +7,8 @@ import com.dataeye.activity.model.CacheRecord;
  */
 public class EventReporter {
 
-	public static void reportEvent(String eventId, boolean emitSuccess, long eventTimestamp,
-			long startTime, String jsonData) {
+	public static void reportEvent(String eventId, boolean emitSuccess, long duration,
+			long dataSize, String eventData) {
 
 
 		CacheRecord data = new CacheRecord();
@@ -21,9 +21,9 @@ public class EventReporter {
 			data.successCount = 0;
 			data.failCount = 1;
 		}
-		data.eventData = SdkUtil.formatEventData(jsonData);
-		data.timestamp = eventTimestamp;
-		data.startTime = startTime;
+		data.eventData = SdkUtil.formatEventData(eventData);
+		data.duration = duration;
+		data.dataSize = dataSize;
 		SdkCore.cacheRecord(data);
 	}
 }

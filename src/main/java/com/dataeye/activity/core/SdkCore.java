@@ -83,13 +83,13 @@ public class SdkCore {
                 String msg = jsonObject.getString("msg");
                 if (msg != null && msg.equals("succ")) {
                     JSONObject data = jsonObject.getJSONObject("data");
-                    JSONArray pausedRewardList = null;
+                    JSONArray rewardList = null;
                     if (data != null) {
-                        pausedRewardList = data.getJSONArray("reward_list");
+                        rewardList = data.getJSONArray("reward_list");
                     }
                     if (mainHandler != null) {
                         mainHandler.post(new RewardReportRunnable(this,
-                                                                  pausedRewardList));
+                                                                  rewardList));
                     }
                 } else {
 
@@ -146,11 +146,11 @@ public class SdkCore {
     public static HistoryRecord buildUploadData(long sessionStartTime,
                                                 SQLiteDatabase db,
                                                 boolean isInitPost) {
-        HistoryRecord cacheToOss = new HistoryRecord();
-        fillDeviceInfo(cacheToOss);
+        HistoryRecord record = new HistoryRecord();
+        fillDeviceInfo(record);
         fillFromDatabase(db,
-                                cacheToOss);
-        return cacheToOss;
+                                record);
+        return record;
     }
 
     public static void scheduleOnUi(final Activity context) {
@@ -263,14 +263,14 @@ public class SdkCore {
 
     // 从数据库里读取缓存记录
     private static void fillFromDatabase(SQLiteDatabase db,
-                                         HistoryRecord cacheToOss) {
+                                         HistoryRecord record) {
         DbManager.clearPendingIds();
         // 获取oss
         ArrayList ossList = DbManager.getInstance()
                                      .queryOss(db);
         if (ossList != null && ossList.size() > 0) {
-            cacheToOss.ossList = new ArrayList();
-            cacheToOss.ossList.addAll(ossList);
+            record.ossList = new ArrayList();
+            record.ossList.addAll(ossList);
             ossList.clear();
         }
 
@@ -278,8 +278,8 @@ public class SdkCore {
         ArrayList eventList = DbManager.getInstance()
                                        .queryEvents(db);
         if (eventList != null && eventList.size() > 0) {
-            cacheToOss.eventList = new ArrayList();
-            cacheToOss.eventList.addAll(eventList);
+            record.eventList = new ArrayList();
+            record.eventList.addAll(eventList);
             eventList.clear();
         }
         DbManager.getInstance()
@@ -289,46 +289,46 @@ public class SdkCore {
     }
 
     // 填充信息
-    private static void fillDeviceInfo(HistoryRecord cacheRecordOss) {
-        cacheRecordOss.appId = SdkInitializer.appId;
-        cacheRecordOss.channelId = SdkInitializer.channelId;
-        cacheRecordOss.appVersion = SdkInitializer.appVersion;
-        cacheRecordOss.uid = DeviceInfo.getUid();
+    private static void fillDeviceInfo(HistoryRecord record) {
+        record.appId = SdkInitializer.appId;
+        record.channelId = SdkInitializer.channelId;
+        record.appVersion = SdkInitializer.appVersion;
+        record.uid = DeviceInfo.getUid();
         // 设备信息
-        cacheRecordOss.params = new HashMap();
-        cacheRecordOss.params.put("mac", SdkInitializer.deviceInfo.mac);
-        cacheRecordOss.params.put("imei", SdkInitializer.deviceInfo.imei);
-        cacheRecordOss.params.put("imsi", SdkInitializer.deviceInfo.imsi);
-        cacheRecordOss.params.put("screen", SdkInitializer.deviceInfo.resolution);
-        cacheRecordOss.params.put("os", SdkInitializer.deviceInfo.osVersion);
-        cacheRecordOss.params.put("brand", SdkInitializer.deviceInfo.brand);
-        cacheRecordOss.params.put("lang", SdkInitializer.deviceInfo.language);
-        cacheRecordOss.params.put("timeZone", SdkInitializer.deviceInfo.timeZone);
-        cacheRecordOss.params.put("lon", SdkInitializer.deviceInfo.longitude);
-        cacheRecordOss.params.put("lat", SdkInitializer.deviceInfo.latitude);
-        cacheRecordOss.params.put("network", SdkUtil.getNetworkType(appContext) + "");
-        cacheRecordOss.params.put("mobileOp", SdkInitializer.deviceInfo.operator);
+        record.params = new HashMap();
+        record.params.put("mac", SdkInitializer.deviceInfo.mac);
+        record.params.put("imei", SdkInitializer.deviceInfo.imei);
+        record.params.put("imsi", SdkInitializer.deviceInfo.imsi);
+        record.params.put("screen", SdkInitializer.deviceInfo.resolution);
+        record.params.put("os", SdkInitializer.deviceInfo.osVersion);
+        record.params.put("brand", SdkInitializer.deviceInfo.brand);
+        record.params.put("lang", SdkInitializer.deviceInfo.language);
+        record.params.put("timeZone", SdkInitializer.deviceInfo.timeZone);
+        record.params.put("lon", SdkInitializer.deviceInfo.longitude);
+        record.params.put("lat", SdkInitializer.deviceInfo.latitude);
+        record.params.put("network", SdkUtil.getNetworkType(appContext) + "");
+        record.params.put("mobileOp", SdkInitializer.deviceInfo.operator);
         // 游戏级别记录信息
-        cacheRecordOss.params.put("accountId", "" + DCActivityUpdate.getInstance().accountId);
-        cacheRecordOss.params.put("accountLevel", "" + DCActivityUpdate.getInstance().accountLevel);
-        cacheRecordOss.params.put("roleId", "" + DCActivityUpdate.getInstance().roleId);
-        cacheRecordOss.params.put("roleLevel", "" + DCActivityUpdate.getInstance().roleLevel);
-        cacheRecordOss.params.put("roleRace", "" + DCActivityUpdate.getInstance().roleRace);
-        cacheRecordOss.params.put("roleType", "" + DCActivityUpdate.getInstance().roleType);
-        cacheRecordOss.params.put("gameServer", "" + DCActivityUpdate.getInstance().gameServer);
+        record.params.put("accountId", "" + DCActivityUpdate.getInstance().accountId);
+        record.params.put("accountLevel", "" + DCActivityUpdate.getInstance().accountLevel);
+        record.params.put("roleId", "" + DCActivityUpdate.getInstance().roleId);
+        record.params.put("roleLevel", "" + DCActivityUpdate.getInstance().roleLevel);
+        record.params.put("roleRace", "" + DCActivityUpdate.getInstance().roleRace);
+        record.params.put("roleType", "" + DCActivityUpdate.getInstance().roleType);
+        record.params.put("gameServer", "" + DCActivityUpdate.getInstance().gameServer);
         // invoke 日志
-        cacheRecordOss.params.put("invokelog", InvokeCounter.getCounterString());
+        record.params.put("invokelog", InvokeCounter.getCounterString());
         // session time
-        cacheRecordOss.params.put("sessiontime", getSessionSeconds() + "");
+        record.params.put("sessiontime", getSessionSeconds() + "");
 
-        cacheRecordOss.params.put("package", SdkUtil.getPackageName(appContext) + "");
+        record.params.put("package", SdkUtil.getPackageName(appContext) + "");
         if (uploadInterval != 60000L)
-            cacheRecordOss.params.put("uploadinterval", "" + uploadInterval);
+            record.params.put("uploadinterval", "" + uploadInterval);
 
         PayloadExtra payloadExtra = new PayloadExtra();
         if (!DeviceInfo.isActivated())
             payloadExtra.activateTime = SdkUtil.currentSeconds();
-        cacheRecordOss.extra = payloadExtra;
+        record.extra = payloadExtra;
     }
 
     public static void addRecord(EventRecord eventRecord) {
@@ -475,21 +475,21 @@ public class SdkCore {
             DebugLogger.logSelf("Invoke CacheFactory.doUpload terminate, reason: network not connected ");
             return false;
         }
-        String s = "_dc_oss_def_mobi";
+        String eventId = "_dc_oss_def_mobi";
         long startTime = System.currentTimeMillis();
         boolean isWifi = SdkUtil.isWifi(context);
         // 判断网络是WIFI还是手机网络
         if (isWifi) {
-            s = "_dc_oss_def_wifi";
+            eventId = "_dc_oss_def_wifi";
         }
         try {
             if (SdkUtil.uploadToHost(currentHost,
                                          record)) {
-                long endTime = System.currentTimeMillis() - startTime;
+                long duration = System.currentTimeMillis() - startTime;
                 // 事件上报
-                EventReporter.reportEvent(s,
+                EventReporter.reportEvent(eventId,
                                           true,
-                                          endTime,
+                                          duration,
                                           record.pack()
                                                 .length,
                                           currentHost);
@@ -497,7 +497,7 @@ public class SdkCore {
                 return true;
             } else {
                 // 事件上报
-                EventReporter.reportEvent(s,
+                EventReporter.reportEvent(eventId,
                                           false,
                                           System.currentTimeMillis() - startTime,
                                           record.pack()
@@ -505,7 +505,7 @@ public class SdkCore {
                                           currentHost);
             }
         } catch (Throwable t) {
-            EventReporter.reportEvent(s,
+            EventReporter.reportEvent(eventId,
                                       false,
                                       System.currentTimeMillis() - startTime,
                                       record.pack()
@@ -556,22 +556,22 @@ public class SdkCore {
             return false;
         }
         // 事件上报
-        String s = "_dc_oss_def_mobi";
+        String eventId = "_dc_oss_def_mobi";
         long startTime = System.currentTimeMillis();
         boolean isWifi = SdkUtil.isWifi(appContext);
         boolean flag = false;
         // 判断网络是WIFI还是手机网络
         if (isWifi) {
-            s = "_dc_oss_def_wifi";
+            eventId = "_dc_oss_def_wifi";
         }
         try {
             if (SdkUtil.uploadToHost(currentHost,
                                          record)) {
-                long endTime = System.currentTimeMillis() - startTime;
+                long duration = System.currentTimeMillis() - startTime;
                 // 事件上报
-                EventReporter.reportEvent(s,
+                EventReporter.reportEvent(eventId,
                                           true,
-                                          endTime,
+                                          duration,
                                           record.pack()
                                                 .length,
                                           currentHost);
@@ -584,7 +584,7 @@ public class SdkCore {
                 return true;
             } else {
                 // 事件上报
-                EventReporter.reportEvent(s,
+                EventReporter.reportEvent(eventId,
                                           false,
                                           System.currentTimeMillis() - startTime,
                                           record.pack()
@@ -592,7 +592,7 @@ public class SdkCore {
                                           currentHost);
             }
         } catch (Throwable t) {
-            EventReporter.reportEvent(s,
+            EventReporter.reportEvent(eventId,
                                       false,
                                       System.currentTimeMillis() - startTime,
                                       record.pack()
@@ -680,8 +680,8 @@ public class SdkCore {
             currentHost = ServerConfig.host;
             return;
         }
-        int currenHostIndex = hostList.indexOf(currentHost);
-        int nextHostIndex = (currenHostIndex + 1) > (size - 1) ? 0 : currenHostIndex + 1;
+        int currentHostIndex = hostList.indexOf(currentHost);
+        int nextHostIndex = (currentHostIndex + 1) > (size - 1) ? 0 : currentHostIndex + 1;
         String nextHost = (String) hostList.get(nextHostIndex);
         DebugLogger.logSelf("inovke switchSyncHost , switch host from " + currentHost + " to " + nextHost);
         currentHost = nextHost;

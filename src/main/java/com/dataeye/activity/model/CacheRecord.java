@@ -12,13 +12,13 @@ public class CacheRecord implements Packable {
 	public int successCount;
 	public int failCount;
 	public String eventData;
-	public long timestamp;
-	public long startTime;
+	public long duration;
+	public long dataSize;
 
 	@Override
 	public byte[] pack() {
 		return new DataWriter().writeString(eventId).writeInt(successCount).writeInt(failCount)
-			.writeString(eventData).writeLong(timestamp).writeLong(startTime).toByteArray();
+			.writeString(eventData).writeLong(duration).writeLong(dataSize).toByteArray();
 	}
 
 	@Override
@@ -27,7 +27,7 @@ public class CacheRecord implements Packable {
 		successCount = reader.readInt();
 		failCount = reader.readInt();
 		eventData = reader.readString();
-		timestamp = reader.readLong();
-		startTime = reader.readLong();
+		duration = reader.readLong();
+		dataSize = reader.readLong();
 	}
 }

@@ -44,7 +44,7 @@ public class RulesTest {
         CacheRecord oss = new CacheRecord();
         oss.eventId = "_dc_oss_def_wifi";
         oss.failCount = 1;
-        oss.timestamp = 1L << 40;
+        oss.duration = 1L << 40;
         record.ossList = new ArrayList(Collections.singletonList(oss));
         EventRecord event = new EventRecord();
         event.eventName = "share";
@@ -61,7 +61,7 @@ public class RulesTest {
         assertEquals(record.params, back.params);
         CacheRecord ossBack = (CacheRecord) back.ossList.get(0);
         assertEquals(1, ossBack.failCount);
-        assertEquals(1L << 40, ossBack.timestamp);
+        assertEquals(1L << 40, ossBack.duration);
         EventRecord eventBack = (EventRecord) back.eventList.get(0);
         assertEquals("share", eventBack.eventName);
         assertNull(eventBack.params);
