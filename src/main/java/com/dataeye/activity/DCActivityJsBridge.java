@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class DCActivityJsBridge {
 	public static Context context;
 	public static ProgressBar loading;
-	public static PopDialog diglog;
+	public static PopDialog dialog;
 	public static int isPreload = 0;
 	/**
 	 * 关闭加载状态
@@ -37,10 +37,10 @@ public class DCActivityJsBridge {
 	 */
 	public final static int START_LOADING = 2;
 
-	public DCActivityJsBridge(Context mContext, PopDialog dgg, ProgressBar progressBar) {
+	public DCActivityJsBridge(Context mContext, PopDialog popDialog, ProgressBar progressBar) {
 		context = mContext;
 		loading = progressBar;
-		diglog = dgg;
+		dialog = popDialog;
 	}
 
 	static Handler handler = new JsBridgeHandler(Looper.getMainLooper());
@@ -65,9 +65,9 @@ public class DCActivityJsBridge {
 	private Map parseJsonToMap(String json) throws JSONException {
 		Map map = new HashMap();
 		JSONObject js = new JSONObject(json);
-		JSONArray arry = js.names();
-		for (int i = 0; arry != null && i < arry.length(); i++) {
-			String name = arry.getString(i);
+		JSONArray names = js.names();
+		for (int i = 0; names != null && i < names.length(); i++) {
+			String name = names.getString(i);
 			map.put(name, js.getString(name));
 		}
 		return map;
@@ -179,8 +179,8 @@ public class DCActivityJsBridge {
 	 */
 	@JavascriptInterface
 	public static void closeView() {
-		if (null != diglog)
-			diglog.dismiss();
+		if (null != dialog)
+			dialog.dismiss();
 	}
 
 	/**

@@ -41,11 +41,11 @@ public class PopDialog extends Dialog implements View.OnClickListener{
 		super(context, R.style.deplay_dialog_fullscreen);
 		mContext = context;
 	    setOwnerActivity((Activity) context); 
-	    screenHeight = getScreenHight(context);
+	    screenHeight = getScreenHeight(context);
         screenWidth = getScreenWidth(context);
 	}
 	
-	private int getScreenHight(Context context){
+	private int getScreenHeight(Context context){
         DisplayMetrics dm=new DisplayMetrics();
         WindowManager windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
         windowManager.getDefaultDisplay().getMetrics(dm);
@@ -144,27 +144,27 @@ public class PopDialog extends Dialog implements View.OnClickListener{
 		webContainer.setWebViewClient(new PopDialogWebViewClient(this));
 		
 		loading = new ProgressBar(mContext);
-		RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams loading_lp = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		lp1.addRule(RelativeLayout.CENTER_IN_PARENT);
-		loading.setLayoutParams(lp1);
+		loading_lp.addRule(RelativeLayout.CENTER_IN_PARENT);
+		loading.setLayoutParams(loading_lp);
 		layout.addView(loading);
 
 		webContainer.getSettings().setJavaScriptEnabled(true);
 		DCActivityJsBridge.isPreload = 0;
 		webContainer.addJavascriptInterface(new DCActivityJsBridge(mContext, this, loading), "DCActivityJsBridge");
-		final DCActivityExceuteCallback __exceuteCallback = (exceuteCallback == null) ? new EmptyExecuteCallback(this) : exceuteCallback;
-        webContainer.addJavascriptInterface(new DCActivityExceuteJsBridge(__exceuteCallback), "DCActivityExceuteJsBridge");
+		final DCActivityExceuteCallback callback = (exceuteCallback == null) ? new EmptyExecuteCallback(this) : exceuteCallback;
+        webContainer.addJavascriptInterface(new DCActivityExceuteJsBridge(callback), "DCActivityExceuteJsBridge");
 		
 		webContainer.loadUrl(url);
 		webContainer.setVerticalScrollBarEnabled(false);
 		webContainer.setHorizontalScrollBarEnabled(false);
 		
-		RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams webContainer_lp = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT);
-		webContainer.setLayoutParams(lp2);
+		webContainer.setLayoutParams(webContainer_lp);
 		layout.addView(webContainer);
 
 	       
@@ -172,53 +172,53 @@ public class PopDialog extends Dialog implements View.OnClickListener{
         closeImg.setId(CLOSE_IMG_ID);
         closeImg.setOnClickListener(this);
         closeImg.setBackgroundResource(config.getCloseButton_bgResid());
-        RelativeLayout.LayoutParams lp6 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams closeImg_lp = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        lp6.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        lp6.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        lp6.addRule(RelativeLayout.RIGHT_OF, SdkUtil.dpToPx(mContext, 13.0F));
+        closeImg_lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        closeImg_lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        closeImg_lp.addRule(RelativeLayout.RIGHT_OF, SdkUtil.dpToPx(mContext, 13.0F));
         
         if(config.getCloseButton_topMargin() >= 0) {
-        	lp6.topMargin = SdkUtil.dpToPx(mContext, config.getCloseButton_topMargin());
+        	closeImg_lp.topMargin = SdkUtil.dpToPx(mContext, config.getCloseButton_topMargin());
 		}
 		if(config.getCloseButton_leftMargin() >= 0) {
-			lp6.leftMargin = SdkUtil.dpToPx(mContext, config.getCloseButton_leftMargin());
+			closeImg_lp.leftMargin = SdkUtil.dpToPx(mContext, config.getCloseButton_leftMargin());
 		}
 		if(config.getCloseButton_rightMargin() >= 0) {
-			lp6.rightMargin = SdkUtil.dpToPx(mContext, config.getCloseButton_rightMargin());
+			closeImg_lp.rightMargin = SdkUtil.dpToPx(mContext, config.getCloseButton_rightMargin());
 		}
 		if(config.getCloseButton_bottomMargin() >= 0) {
-			lp6.bottomMargin = SdkUtil.dpToPx(mContext, config.getCloseButton_bottomMargin());
+			closeImg_lp.bottomMargin = SdkUtil.dpToPx(mContext, config.getCloseButton_bottomMargin());
 		}
-        closeImg.setLayoutParams(lp6);
+        closeImg.setLayoutParams(closeImg_lp);
 		
 		backImg = new ImageView(mContext);
 		backImg.setId(BACK_IMG_ID);
 		backImg.setOnClickListener(this);
 		backImg.setBackgroundResource(config.getBackButton_bgResid());
-		RelativeLayout.LayoutParams lp5 = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams backImg_lp = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		lp5.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		lp5.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		lp5.addRule(RelativeLayout.LEFT_OF, SdkUtil.dpToPx(mContext, 13.0F));
+		backImg_lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		backImg_lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		backImg_lp.addRule(RelativeLayout.LEFT_OF, SdkUtil.dpToPx(mContext, 13.0F));
 		
 		if(config.getBackButton_topMargin() >= 0) {
-			lp5.topMargin = SdkUtil.dpToPx(mContext, config.getBackButton_topMargin());
+			backImg_lp.topMargin = SdkUtil.dpToPx(mContext, config.getBackButton_topMargin());
 		}
 		if(config.getBackButton_leftMargin() >= 0) {
-			lp5.leftMargin = SdkUtil.dpToPx(mContext, config.getBackButton_leftMargin());
+			backImg_lp.leftMargin = SdkUtil.dpToPx(mContext, config.getBackButton_leftMargin());
 		}
 		if(config.getBackButton_rightMargin() >= 0) {
-			lp5.rightMargin = SdkUtil.dpToPx(mContext, config.getBackButton_rightMargin());
+			backImg_lp.rightMargin = SdkUtil.dpToPx(mContext, config.getBackButton_rightMargin());
 		}
 		if(config.getBackButton_bottomMargin() >= 0) {
-			lp5.bottomMargin = SdkUtil.dpToPx(mContext, config.getBackButton_bottomMargin());
+			backImg_lp.bottomMargin = SdkUtil.dpToPx(mContext, config.getBackButton_bottomMargin());
 		}
 		
 		backImg.setVisibility(View.GONE);
-		backImg.setLayoutParams(lp5);
+		backImg.setLayoutParams(backImg_lp);
 		
 		bodyLayout.addView(layout);
 		bodyLayout.addView(closeImg);

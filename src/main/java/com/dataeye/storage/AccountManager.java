@@ -52,9 +52,9 @@ public class AccountManager {
         // The stored value has the form "<uid>|<actTime>". For example, "ab12|0" gives uid "ab12"
         // and actTime 0. It must hold one '|' followed by an integer, or the indexing or the parse
         // throws.
-        String storInfo[] = loadActTime();
-        uidValue = storInfo[0];
-        actTime = Integer.valueOf(storInfo[1]);
+        String stored[] = loadActTime();
+        uidValue = stored[0];
+        actTime = Integer.valueOf(stored[1]);
         // Mode 1 uses the account keyed by the uid. Any other mode logs in the fixed default id,
         // which is never written to disk.
         if (SessionController.sessionMode == 1) {
@@ -123,16 +123,16 @@ public class AccountManager {
      */
     public static String getDeviceId() {
         String devId;
-        String IMEI = AppConfig.deviceInfo.imei;
-        String MAC = AppConfig.deviceInfo.mac;
+        String imei = AppConfig.deviceInfo.imei;
+        String mac = AppConfig.deviceInfo.mac;
         // A random id is used only when IMEI is empty and MAC is empty or "0" or "0000000000000".
         // Either one alone is enough for the hash. A null IMEI is appended as the text "null".
-        if (TextUtils.isEmpty(IMEI) && (TextUtils.isEmpty(MAC) || "0000000000000".equals(MAC) || "0".equals(MAC))) {
+        if (TextUtils.isEmpty(imei) && (TextUtils.isEmpty(mac) || "0000000000000".equals(mac) || "0".equals(mac))) {
             devId = generateDeviceId();
         } else {
-            StringBuilder devIdbuilder = new StringBuilder();
-            devIdbuilder.append(IMEI).append(MAC);
-            devId = DeviceUtils.hash(devIdbuilder.toString());
+            StringBuilder builder = new StringBuilder();
+            builder.append(imei).append(mac);
+            devId = DeviceUtils.hash(builder.toString());
         }
         return devId;
     }

@@ -81,7 +81,7 @@ public class HelloCpp extends Cocos2dxActivity{
                 DCActivityUpdate.getInstance().update(new DCActivityUpdateListener() {
 
                     @Override
-                    public void onUpdateError(String arg0) {
+                    public void onUpdateError(String message) {
 
                     }
 
@@ -107,7 +107,7 @@ public class HelloCpp extends Cocos2dxActivity{
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // System.exit ends the whole process right after the activity finishes.
                         finish();
                         System.exit(0);

@@ -92,12 +92,12 @@ public class NTJniHelper {
      * 把当前场景截图另存为PNG到SD卡，并通知本地层
      */
     public static void GetandSaveCurrentImage() {
-    	Bitmap Bmp = BitmapFactory.decodeFile("/data/data/com.galbedex.puzzle/files/MyCurScene.jpg");
+    	Bitmap bitmap = BitmapFactory.decodeFile("/data/data/com.galbedex.puzzle/files/MyCurScene.jpg");
     	try {
-    		String SavePath = getSDCardPath() + "/Demo/ScreenImages";
-    		File path = new File(SavePath);
+    		String savePath = getSDCardPath() + "/Demo/ScreenImages";
+    		File path = new File(savePath);
     		// The fixed file name means every capture overwrites the previous one.
-    		String filepath = SavePath + "/Screen_1.png";
+    		String filepath = savePath + "/Screen_1.png";
     		File file = new File(filepath);
     		if (!path.exists()) {
     			path.mkdirs();
@@ -107,7 +107,7 @@ public class NTJniHelper {
     		}
     		try (FileOutputStream fos = new FileOutputStream(file)) {
     			// PNG is lossless, so the quality value 90 has no effect on the output.
-    			Bmp.compress(Bitmap.CompressFormat.PNG, 90, fos);
+    			bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
     			fos.flush();
     		}
     		Log.d("tag", filepath);
@@ -170,14 +170,14 @@ public class NTJniHelper {
 				GameInterface.setActivityCallback((Activity)mContext, new GameInterface.IActivityCallback() {
 
 					@Override
-					public void onResult(int resultCode, String arg1) {
+					public void onResult(int resultCode, String userName) {
 						if(resultCode == -3) {
 							//登录取消
 							Toast.makeText(mContext, "登录取消", Toast.LENGTH_LONG).show();
 						}
 						// 用户选择继续登录游戏
 						if(resultCode == 999) {
-							myName = arg1;
+							myName = userName;
 							
 							// The name is handed to native code one second after the callback, on
 							// toCHandler's thread, not from inside the callback itself.
@@ -389,15 +389,15 @@ public class NTJniHelper {
 								
 								/**
 	                              * 用户执行的奖励
-	                              * @param arg0 奖励列表json
+	                              * @param rewardJsonList 奖励列表json
 	                              * @param actType 奖励类型
 	                              */
 								@Override
-								public boolean onPostExecute(String arg0, int actType) {
+								public boolean onPostExecute(String rewardJsonList, int actType) {
 									if(actType==1){
 										try {
 											
-											JSONArray rewardList = new JSONArray(arg0);
+											JSONArray rewardList = new JSONArray(rewardJsonList);
 											String s = "";
 											for(int i=0;i<rewardList.length();i++){
 												String name = rewardList.getJSONObject(i).getString("reward_name");
@@ -419,14 +419,14 @@ public class NTJniHelper {
 	                              * 用户开始执行奖励
 	                              */
 								@Override
-								public void onPreExecute(String arg0) {
+								public void onPreExecute(String msg) {
 								}
 
 								/**
 	                              * 用户正在执行奖励
 	                              */
 								@Override
-								public void onProgressUpdate(String arg0) {
+								public void onProgressUpdate(String msg) {
 								}
 							}, new DCActivityDialogCallback() {
 								
@@ -457,26 +457,26 @@ public class NTJniHelper {
 		                              * 用户正在执行奖励
 		                              */
 									@Override
-									public void onProgressUpdate(String arg0) {
+									public void onProgressUpdate(String msg) {
 										
 									}
 									
 									/**
 		                              * 用户执行的奖励
-		                              * @param arg0 奖励列表json，为null或""表示没有奖励
-		                              * @param arg1 奖励类型
+		                              * @param rewardJsonList 奖励列表json，为null或""表示没有奖励
+		                              * @param activityType 奖励类型
 		                              */
 									@Override
-									public boolean onPostExecute(String arg0, int arg1) {
+									public boolean onPostExecute(String rewardJsonList, int activityType) {
 										// A null or empty list means no reward. False is returned
 										// and nothing is granted.
-										if(arg0==null || arg0.equals("")){
+										if(rewardJsonList==null || rewardJsonList.equals("")){
 											Toast.makeText(mContext, "当前没有奖励领取", Toast.LENGTH_LONG).show();
 											return false;
 										}else
 										try {
 											
-											JSONArray rewardList = new JSONArray(arg0);
+											JSONArray rewardList = new JSONArray(rewardJsonList);
 											String s = "";
 											for(int i=0;i<rewardList.length();i++){
 												String name = rewardList.getJSONObject(i).getString("reward_pkgid");
@@ -513,7 +513,7 @@ public class NTJniHelper {
 		                              * 用户开始执行奖励
 		                              */
 									@Override
-									public void onPreExecute(String arg0) {
+									public void onPreExecute(String msg) {
 										
 									}
 								}, new DCActivityDialogCallback() {

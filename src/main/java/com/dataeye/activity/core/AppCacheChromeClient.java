@@ -7,9 +7,9 @@ class AppCacheChromeClient extends WebChromeClient {
 
 		final PreloadHandler preloadHandler;
 
-		AppCacheChromeClient(PreloadHandler paramPreloadHandler) {
+		AppCacheChromeClient(PreloadHandler preloadHandler) {
 			super();
-			this.preloadHandler = paramPreloadHandler;
+			this.preloadHandler = preloadHandler;
 		}
 
 		@Override

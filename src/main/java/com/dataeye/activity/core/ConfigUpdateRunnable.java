@@ -30,12 +30,12 @@ class ConfigUpdateRunnable implements Runnable {
 			HttpResponse resp = SdkUtil.httpPost(url, req);
 			// 读取请求结果并解析
 			if (resp.getStatusLine().getStatusCode() == 200) {
-				byte[] con = EntityUtils.toByteArray(resp.getEntity());
+				byte[] content = EntityUtils.toByteArray(resp.getEntity());
 
-				byte[] con2 = SdkUtil.decodeBytes(con);
+				byte[] data = SdkUtil.decodeBytes(content);
 
 				OnlineConfigResponse respConfig = new OnlineConfigResponse();
-				DataReader reader = new DataReader(con2);
+				DataReader reader = new DataReader(data);
 				respConfig.unpack(reader);
 
 				// 保存在线参数，并生效配置

@@ -187,7 +187,7 @@ public class DBAsyncUtil {
 
 		private String sql;
 		private Object[] bindArgs;
-		private DbCallback callback2;
+		private DbCallback dbCallback;
 
 		public ExecSqlTask(String sql, Object[] bindArgs) {
 			super();
@@ -205,8 +205,8 @@ public class DBAsyncUtil {
 			} else {
 				db.execSQL(sql, bindArgs);
 			}
-			if (callback2 != null) {
-				callback2.onDbReady(db);
+			if (dbCallback != null) {
+				dbCallback.onDbReady(db);
 			}
 			return null;
 		}

@@ -71,8 +71,8 @@ public class DbManager {
 
 				String value = c.getString(c.getColumnIndex("agenda_data"));
 				EventRecord r = new EventRecord();
-				DataReader rdeview = new DataReader(DataCodec.decode(value));
-				r.unpack(rdeview);
+				DataReader reader = new DataReader(DataCodec.decode(value));
+				r.unpack(reader);
 
 				rs.add(r);
 			} while (c.moveToNext());
@@ -156,8 +156,8 @@ public class DbManager {
 
 				String value = c.getString(c.getColumnIndex("agenda_data"));
 				CacheRecord r = new CacheRecord();
-				DataReader rdeview = new DataReader(DataCodec.decode(value));
-				r.unpack(rdeview);
+				DataReader reader = new DataReader(DataCodec.decode(value));
+				r.unpack(reader);
 
 				rs.add(r);
 			} while (c.moveToNext());
@@ -190,8 +190,8 @@ public class DbManager {
 				int id = c.getInt(c.getColumnIndex("_id"));
 				String value = c.getString(c.getColumnIndex("history_data"));
 				HistoryRecord r = new HistoryRecord();
-				DataReader rdeview = new DataReader(DataCodec.decode(value));
-				r.unpack(rdeview);
+				DataReader reader = new DataReader(DataCodec.decode(value));
+				r.unpack(reader);
 				rs.put(id, r);
 			} while (c.moveToNext());
 			return rs;

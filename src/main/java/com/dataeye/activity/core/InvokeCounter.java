@@ -70,10 +70,10 @@ public class InvokeCounter {
 	public static String getCounterString() {
 		StringBuffer str = new StringBuffer();
 
-		Iterator localIterator =
+		Iterator iterator =
 			invokeCounts.entrySet().iterator();
-		while (localIterator.hasNext()) {
-			Map.Entry entry = (Map.Entry) localIterator.next();
+		while (iterator.hasNext()) {
+			Map.Entry entry = (Map.Entry) iterator.next();
 			Integer value = (Integer) entry.getValue();
 			str.append(value.intValue() > 0 ? "1" : "0");
 		}

@@ -103,9 +103,9 @@ public class OnlineConfig {
 			if (!TextUtils.isEmpty(localBase64String)) {
 				byte[] bs = Base64.decode(localBase64String, Base64.DEFAULT);
 
-				DataReader rebean = new DataReader(bs);
+				DataReader reader = new DataReader(bs);
 				OnlineConfigResponse localConfig = new OnlineConfigResponse();
-				localConfig.unpack(rebean);
+				localConfig.unpack(reader);
 
 				configMap = localConfig.configMap;
 			}
@@ -137,9 +137,9 @@ public class OnlineConfig {
 		DebugLogger.enabled = getBoolean("DESelf_Key_OpenDebugLog", true);
 		DebugLogger.logSelf("C:" + DebugLogger.enabled);
 
-		String thirbird = getString("DESelf_Key_ThirdBird", "");
-		DebugLogger.logSelf("D:" + thirbird);
-		Map params = SdkUtil.parseToMap(thirbird);
+		String thirdBird = getString("DESelf_Key_ThirdBird", "");
+		DebugLogger.logSelf("D:" + thirdBird);
+		Map params = SdkUtil.parseToMap(thirdBird);
 		if (params != null) {
 			EventTracker.trackEvent("_DESelf_ThirdBird_Event", params);
 			DebugLogger.logSelf("E:" + params.toString());

@@ -8,9 +8,9 @@ class RewardReportRunnable implements Runnable {
 
 	private final JSONArray rewardArray;
 
-	RewardReportRunnable(SdkCore.AutoRewardListener paramAutoRewardListener,
+	RewardReportRunnable(SdkCore.AutoRewardListener listener,
 			JSONArray rewardArray) {
-		this.listener = paramAutoRewardListener;
+		this.listener = listener;
 		this.rewardArray = rewardArray;
 	}
 

@@ -36,12 +36,12 @@ public class SdkInitializer {
 
 
 
-	private static String readMetaData(Context mContext, String k) {
+	private static String readMetaData(Context mContext, String key) {
 		try {
 			PackageManager packageManager = mContext.getPackageManager();
 			ApplicationInfo applicationInfo = packageManager.getApplicationInfo(mContext.getPackageName(),
 					PackageManager.GET_META_DATA);
-			Object object = applicationInfo.metaData.get(k);
+			Object object = applicationInfo.metaData.get(key);
 			if (object != null) {
 				return object.toString().trim();
 			}
@@ -123,16 +123,16 @@ public class SdkInitializer {
 
 	private static void collectLocation(Context context) {
 		try {
-			LocationManager loctionManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+			LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 			Criteria criteria = new Criteria();
 			criteria.setAccuracy(Criteria.ACCURACY_LOW);
 			criteria.setAltitudeRequired(false);
 			criteria.setBearingRequired(false);
 			criteria.setCostAllowed(true);
 			criteria.setPowerRequirement(Criteria.POWER_LOW);
-			String provider = loctionManager.getBestProvider(criteria, true);
+			String provider = locationManager.getBestProvider(criteria, true);
 			if (null != provider) {
-				Location location = loctionManager.getLastKnownLocation(provider);
+				Location location = locationManager.getLastKnownLocation(provider);
 				if (null != location) {
 					deviceInfo.longitude = location.getLongitude() + "";
 					deviceInfo.latitude = location.getLatitude() + "";
