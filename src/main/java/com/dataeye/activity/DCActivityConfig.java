@@ -2,6 +2,7 @@ package com.dataeye.activity;
 
 import android.content.Context;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.WindowManager;
 
 import com.dataeye.activity.core.SdkUtil;
@@ -26,9 +27,9 @@ public class DCActivityConfig {
 
 	/* 窗口位置(上，中,下) */
 	public static class WinGravity {
-		public final static int Top = 48;
-		public final static int Center = 17;
-		public final static int Bottom = 80;
+		public final static int Top = Gravity.TOP;
+		public final static int Center = Gravity.CENTER;
+		public final static int Bottom = Gravity.BOTTOM;
 	}
 
 	/* 窗口方向(垂直，水平) */

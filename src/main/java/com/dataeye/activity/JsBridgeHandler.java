@@ -17,12 +17,12 @@ class JsBridgeHandler extends android.os.Handler{
     public void dispatchMessage(Message msg)  
     {  
     	switch(msg.what) {
-    	    case 1:
+    	    case DCActivityJsBridge.STOP_LOADING:
     	    	if(DCActivityJsBridge.loading != null){
     	    		DCActivityJsBridge.loading.setVisibility(View.GONE);
     	    	}
             	break;
-    	    case 2:
+    	    case DCActivityJsBridge.START_LOADING:
     	    	if(DCActivityJsBridge.loading != null){
     	    		DCActivityJsBridge.loading.setVisibility(View.VISIBLE);
     	    	}

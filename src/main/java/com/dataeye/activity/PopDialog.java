@@ -30,7 +30,7 @@ public class PopDialog extends Dialog implements View.OnClickListener{
 	private static final int BACK_IMG_ID = 2;
 	private static final int CLOSE_IMG_ID = 4;
 
-	private static final int CLOSE_LOADING = 1;
+	static final int CLOSE_LOADING = 1;
 	private RelativeLayout bodyLayout; 
 	private Window window = null;
 	private ImageView closeImg;
@@ -67,13 +67,13 @@ public class PopDialog extends Dialog implements View.OnClickListener{
         
         WindowManager.LayoutParams wl = window.getAttributes();
         // size: 1 全屏, 2 半屏, 3 四分之三屏, 4 四分之一屏
-        if(config.size == 1){
+        if(config.size == DCActivityConfig.WinSize.FullScreen){
         	
-        }else if(config.size == 2){
+        }else if(config.size == DCActivityConfig.WinSize.HalfScreen){
         	wl.height = screenHeight/2;
-        }else if(config != null && config.size == 3){
+        }else if(config != null && config.size == DCActivityConfig.WinSize.ThreeQuarterScreen){
         	wl.height = screenHeight*3/4;
-        }else if(config != null && config.size == 4){
+        }else if(config != null && config.size == DCActivityConfig.WinSize.QuarterScreen){
         	wl.height = screenHeight/4;
         }
         
@@ -82,9 +82,9 @@ public class PopDialog extends Dialog implements View.OnClickListener{
         wl.y = 0; 
   
         wl.alpha = 1f;
-        if(config != null && config.animType == 1){
+        if(config != null && config.animType == DCActivityConfig.WinAnimType.Fade){
         	window.setWindowAnimations(R.style.deplay_dialog_fade_anim);
-        }else if(config != null && config.animType == 2){
+        }else if(config != null && config.animType == DCActivityConfig.WinAnimType.Zoom){
         	window.setWindowAnimations(R.style.deplay_dialog_zoom_anim);
         }
         window.setAttributes(wl);  

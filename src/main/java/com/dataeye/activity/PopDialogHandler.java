@@ -16,7 +16,7 @@ class PopDialogHandler extends android.os.Handler{
     public void dispatchMessage(Message msg)
     {
         switch(msg.what) {
-            case 1:
+            case PopDialog.CLOSE_LOADING:
                 if (dialog.loading != null) {
                     dialog.loading.setVisibility(View.GONE);
                 }

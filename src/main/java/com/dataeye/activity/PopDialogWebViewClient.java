@@ -13,7 +13,7 @@ class PopDialogWebViewClient extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        // 页面加载完成，关闭loading（CLOSE_LOADING）
-        dialog.handler.sendEmptyMessage(1);
+        // 页面加载完成，关闭loading
+        dialog.handler.sendEmptyMessage(PopDialog.CLOSE_LOADING);
     }
 }

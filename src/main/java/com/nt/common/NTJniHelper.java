@@ -21,6 +21,7 @@ import com.dataeye.activity.DCActivityAgent;
 import com.dataeye.activity.DCActivityConfig;
 import com.dataeye.activity.DCActivityDialogCallback;
 import com.dataeye.activity.DCActivityExceuteCallback;
+import com.dataeye.activity.DCActivityExceuteJsBridge;
 import com.galbedex.puzzle.R;
 
 import org.json.JSONArray;
@@ -357,9 +358,9 @@ public class NTJniHelper {
 			public void run() {
 				DCActivityConfig size_config = new DCActivityConfig(mContext);
 				// 设置动画
-				size_config.setAnimationType(1);
+				size_config.setAnimationType(DCActivityConfig.WinAnimType.Fade);
 				// 设置页面大小（居中弹出框）
-				size_config.setSize(1);
+				size_config.setSize(DCActivityConfig.WinSize.FullScreen);
 				// 对齐方式
 				size_config.setGravity(Gravity.CENTER);
 				// 设置页面高度
@@ -394,7 +395,7 @@ public class NTJniHelper {
 	                              */
 								@Override
 								public boolean onPostExecute(String rewardJsonList, int actType) {
-									if(actType==1){
+									if(actType==DCActivityExceuteJsBridge.ACT_TYPE_REWARD){
 										try {
 											
 											JSONArray rewardList = new JSONArray(rewardJsonList);
@@ -521,13 +522,13 @@ public class NTJniHelper {
 									@Override
 									public void onDialogShowError(int error) {
 										// Error codes other than 0, 1 and 2 show no message.
-										if (error == 0) {
+										if (error == DCActivityDialogCallback.ERROR_DIALOG_MISS_PLACEMENT) {
 											Toast.makeText(mContext, "当前没有活动", Toast.LENGTH_LONG)
 													.show();
-										} else if (error == 1) {
+										} else if (error == DCActivityDialogCallback.ERROR_DIALOG_POP_FAILURE) {
 											Toast.makeText(mContext, "弹出框程序错误", Toast.LENGTH_LONG)
 													.show();
-										} else if (error == 2) {
+										} else if (error == DCActivityDialogCallback.ERROR_DIALOG_NETWORK_FAILURE) {
 											Toast.makeText(mContext, "网络连接失败",
 													Toast.LENGTH_LONG).show();
 										}

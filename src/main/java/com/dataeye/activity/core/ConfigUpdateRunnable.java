@@ -20,7 +20,7 @@ class ConfigUpdateRunnable implements Runnable {
 			req.appId = SdkInitializer.appId;
 			req.channelId = SdkInitializer.channelId;
 			req.sdkVersion = DeviceInfo.getSdkVersion();
-			req.platform = 2;
+			req.platform = PlatformInfo.getPlatform();
 			req.appVersion = SdkInitializer.appVersion;
 			req.etag = OnlineConfig.getEtag();
 			DebugLogger.logSelf("DCconfigParams attrs:" + " etag = " + req.etag);

@@ -36,7 +36,7 @@ public class RewardApi {
             headerRoot.put("gameVersionCode", SdkInitializer.appVersionCode);
             headerRoot.put("packageName", SdkUtil.getPackageName(SdkCore.getAppContext()));
             headerRoot.put("timeZone", SdkUtil.getTimeZone());
-            headerRoot.put("platform", 2);
+            headerRoot.put("platform", PlatformInfo.getPlatform());
             headerRoot.put("mac", SdkInitializer.deviceInfo.mac);
             headerRoot.put("imei", SdkInitializer.deviceInfo.imei);
             headerRoot.put("imsi", SdkInitializer.deviceInfo.imsi);

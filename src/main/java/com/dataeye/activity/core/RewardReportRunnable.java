@@ -1,5 +1,7 @@
 package com.dataeye.activity.core;
 
+import com.dataeye.activity.DCActivityExceuteJsBridge;
+
 import org.json.JSONArray;
 
 class RewardReportRunnable implements Runnable {
@@ -17,13 +19,13 @@ class RewardReportRunnable implements Runnable {
 	@Override
 	public void run() {
 		if (this.rewardArray == null || this.rewardArray.length() <= 0) {
-			this.listener.callback.onPostExecute("", 1);
+			this.listener.callback.onPostExecute("", DCActivityExceuteJsBridge.ACT_TYPE_REWARD);
 			return;
 		}
 		int state = 0;
 		if ((this.listener.callback != null)
 				&& (this.listener.callback.onPostExecute(this.rewardArray.toString(),
-						1))) {
+						DCActivityExceuteJsBridge.ACT_TYPE_REWARD))) {
 			state = 1;
 		}
 		// 上报服务器发奖结果

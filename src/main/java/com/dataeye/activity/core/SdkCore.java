@@ -166,7 +166,7 @@ public class SdkCore {
         DebugLogger.logSelf("Invoke showActiviyt , find :" + placement + ",  get door url =" + doorUrl);
         if (!SdkUtil.isNetworkConnected(context)) {
             if (dialogCallback != null) {
-                dialogCallback.onDialogShowError(2);
+                dialogCallback.onDialogShowError(DCActivityDialogCallback.ERROR_DIALOG_NETWORK_FAILURE);
             }
             DebugLogger.logDefault("Network Can not Connecte. Please check it first");
             return;
@@ -186,12 +186,12 @@ public class SdkCore {
                 if (dialog.isShowing()) {
                     dialogCallback.onDialogShowComplete();
                 } else {
-                    dialogCallback.onDialogShowError(1);
+                    dialogCallback.onDialogShowError(DCActivityDialogCallback.ERROR_DIALOG_POP_FAILURE);
                 }
             }
         } else {
             if (dialogCallback != null) {
-                dialogCallback.onDialogShowError(0);
+                dialogCallback.onDialogShowError(DCActivityDialogCallback.ERROR_DIALOG_MISS_PLACEMENT);
             }
             DebugLogger.logDefault("Please invoke DCActivityUpdate.update() first ");
             return;
