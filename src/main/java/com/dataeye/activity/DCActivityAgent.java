@@ -28,7 +28,7 @@ public class DCActivityAgent {
 	 * @param placement
 	 */
 	public static void showActivity(Activity context, String placement) {
-		SdkCore.showActivity(context, placement, (DCActivityConfig) null,(DCActivityExceuteCallback)null,(DCActivityDialogCallback)null);
+		SdkCore.showActivity(context, placement, null,null,null);
 
 	}
 	/**
@@ -52,7 +52,7 @@ public class DCActivityAgent {
 	 * @param context
 	 */
 	public static void showActivityForExchangeCode(Activity context) {
-		SdkCore.showActivity(context, "_DE_EXCODE", (DCActivityConfig) null,(DCActivityExceuteCallback)null,(DCActivityDialogCallback)null);
+		SdkCore.showActivity(context, "_DE_EXCODE", null,null,null);
 	}
 
 	/**

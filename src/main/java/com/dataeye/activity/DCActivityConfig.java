@@ -112,22 +112,14 @@ public class DCActivityConfig {
 		DisplayMetrics dm = new DisplayMetrics();
 		WindowManager windowManager = (WindowManager)ctx.getSystemService(Context.WINDOW_SERVICE);
 		windowManager.getDefaultDisplay().getMetrics(dm);
-		int screenHeight = dm.heightPixels;
-
-		int screenHeightDip = SdkUtil.px2dip(ctx, screenHeight);
-
-		return screenHeightDip;
+		return SdkUtil.px2dip(ctx, dm.heightPixels);
 	}
 
 	private int calcScreenWidthDip(Context ctx) {
 		DisplayMetrics dm = new DisplayMetrics();
 		WindowManager windowManager = (WindowManager)ctx.getSystemService(Context.WINDOW_SERVICE);
 		windowManager.getDefaultDisplay().getMetrics(dm);
-		int screenWidth = dm.widthPixels;
-
-		int screenWidthDip = SdkUtil.px2dip(ctx, screenWidth);
-
-		return screenWidthDip;
+		return SdkUtil.px2dip(ctx, dm.widthPixels);
 	}
 
 	public int getBackButton_bgResid() {

@@ -5,6 +5,8 @@ import android.text.TextUtils;
 
 import com.dataeye.activity.core.DebugLogger;
 import com.dataeye.activity.core.PreferenceStore;
+import com.dataeye.codec.ByteReader;
+import com.dataeye.codec.StringCodec;
 import com.dataeye.model.AccountItem;
 
 import java.io.File;
@@ -62,8 +64,7 @@ public class AccountManager {
         } else {
             login("_DESelf_DEFAULT_ACCOUNTID");
         }
-        boolean hasUid = isActivated();
-        if (!hasUid) {
+        if (!isActivated()) {
             SessionController.requestActivation(true);
         }
     }
@@ -98,8 +99,7 @@ public class AccountManager {
      */
     private static String readStoredUid() {
         if (DeviceUtils.hasExternalStorage()) {
-            String uid = DeviceUtils.readFile(baseDir + uidKey);
-            return uid;
+            return DeviceUtils.readFile(baseDir + uidKey);
         } else {
             return null;
         }
@@ -174,8 +174,7 @@ public class AccountManager {
      */
     private static String readStoredOid() {
         if (DeviceUtils.hasExternalStorage()) {
-            String oid = DeviceUtils.readFile(deviceDir + oidKey);
-            return oid;
+            return DeviceUtils.readFile(deviceDir + oidKey);
         } else {
             return null;
         }
@@ -281,8 +280,7 @@ public class AccountManager {
 
     public static String getCurrentAccountId() {
         // Falls back to the uid when no account is loaded, e.g. after clearAccount.
-        String accountId = currentAccount != null ? currentAccount.accountId : getUid();
-        return accountId;
+        return currentAccount != null ? currentAccount.accountId : getUid();
     }
 
     /**
@@ -330,7 +328,7 @@ public class AccountManager {
     public static synchronized void saveAccount(AccountItem account) {
         String key = getAccountKey(account.accountId);
         byte[] data = account.toBytes();
-        String value = com.dataeye.codec.StringCodec.encode(data);
+        String value = StringCodec.encode(data);
         PreferenceStore.putString("DC_ACCOUNT_" + key, value);
         DeviceUtils.writeFile(accountDir + key, value);
     }
@@ -343,9 +341,9 @@ public class AccountManager {
         if (!TextUtils.isEmpty(value)) {
             AccountItem account = null;
             try {
-                byte[] data = com.dataeye.codec.StringCodec.decode(value);
+                byte[] data = StringCodec.decode(value);
                 account = new AccountItem();
-                account.readFrom(new com.dataeye.codec.ByteReader(data));
+                account.readFrom(new ByteReader(data));
             } catch (Throwable e) {
                 account = null;
             }
@@ -363,9 +361,9 @@ public class AccountManager {
             String value = DeviceUtils.readFile(accountDir + key);
             if (!TextUtils.isEmpty(value)) {
                 try {
-                    byte[] data = com.dataeye.codec.StringCodec.decode(value);
+                    byte[] data = StringCodec.decode(value);
                     AccountItem account = new AccountItem();
-                    account.readFrom(new com.dataeye.codec.ByteReader(data));
+                    account.readFrom(new ByteReader(data));
                     return account;
                 } catch (Throwable e) {
                     // NOP

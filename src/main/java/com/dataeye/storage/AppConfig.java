@@ -10,7 +10,9 @@ import android.text.TextUtils;
 import com.dataeye.activity.core.DBAsyncUtil;
 import com.dataeye.activity.core.DebugLogger;
 import com.dataeye.activity.core.PreferenceStore;
+import com.dataeye.codec.StringCodec;
 import com.dataeye.model.AppDetailItem;
+import com.dataeye.model.DeviceInfoItem;
 
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -24,7 +26,7 @@ public class AppConfig {
     public static String appVersion = "";
     public static String appId = "";
     public static String channelId = "";
-    public static com.dataeye.model.DeviceInfoItem deviceInfo = null;
+    public static DeviceInfoItem deviceInfo = null;
     public static ArrayList installedApps = null;
     public static String appDetailDigest = null;
 
@@ -37,7 +39,7 @@ public class AppConfig {
         // AccountManager.getDeviceId reads imei and mac from here, so this must run first.
         // generateDeviceId runs whatever the IMEI or MAC, so the oid file is created whenever
         // external storage exists.
-        deviceInfo = new com.dataeye.model.DeviceInfoItem();
+        deviceInfo = new DeviceInfoItem();
         deviceInfo.imei = DeviceUtils.getImei(context);
         deviceInfo.mac = DeviceUtils.getMac(context);
         deviceInfo.deviceId = AccountManager.generateDeviceId();
@@ -144,7 +146,7 @@ public class AppConfig {
                     installedApps.add(appDetail);
                 }
             }
-            appDetailDigest = com.dataeye.codec.StringCodec.encode(messageDigest.digest());
+            appDetailDigest = StringCodec.encode(messageDigest.digest());
         } catch (Throwable e) {
             // On failure installedApps holds the apps added so far and appDetailDigest keeps its
             // previous value.

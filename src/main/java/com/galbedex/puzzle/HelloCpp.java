@@ -54,7 +54,7 @@ public class HelloCpp extends Cocos2dxActivity{
         // On such devices a blank view replaces the content, and the dialog button ends the
         // process. The setup below still runs.
         if (!supportsEs2) {
-            publicShow(HelloCpp.this, "抱歉，您的手机不支持OpenGL ES 2.0专业库，无法运行游戏，推荐尝试升级系统");
+            publicShow(this, "抱歉，您的手机不支持OpenGL ES 2.0专业库，无法运行游戏，推荐尝试升级系统");
             TextView tv = new TextView(this);
             setContentView(tv);
         }
@@ -103,7 +103,7 @@ public class HelloCpp extends Cocos2dxActivity{
      */
     public void publicShow(Context context, String des) {
 
-        AlertDialog dialog = new AlertDialog.Builder(context).setTitle("提示").setMessage(des)
+        new AlertDialog.Builder(context).setTitle("提示").setMessage(des)
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
                     @Override

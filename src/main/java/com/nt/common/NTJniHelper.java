@@ -84,9 +84,8 @@ public class NTJniHelper {
         // The two 32-bit hash codes are sign-extended into the UUID halves, so a hash of -1 gives
         // ffffffff-ffff-ffff. The same device id and SIM serial always yield the same UUID, and a
         // SIM change yields a different one.
-        UUID deviceUuid = new UUID((long) tmDevice.hashCode(), (long) tmSerial.hashCode()); 
-        String uniqueId = deviceUuid.toString(); 
-		return uniqueId;
+        UUID deviceUuid = new UUID(tmDevice.hashCode(), tmSerial.hashCode());
+        return deviceUuid.toString();
     }
     
     /**
@@ -349,9 +348,7 @@ public class NTJniHelper {
     /**
      * 显示GameActivity的方法
      */
-	public static void showGmaeActivity( int actTpye){
-		// The argument is copied to a final local so the anonymous Runnable can read it.
-		final int type = actTpye;
+	public static void showGmaeActivity(final int type){
 		((Activity) mContext).runOnUiThread(new Runnable() {
 
 			@Override

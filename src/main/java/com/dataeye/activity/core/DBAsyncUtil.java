@@ -32,7 +32,6 @@ public class DBAsyncUtil {
 	private static Handler handler = null;
 
 	public static synchronized HandlerThread getHandlerThread() {
-		HandlerThread localHandlerThread = null;
 		try {
 			if (handlerThread == null) {
 				handlerThread = new HandlerThread("DBAsyncUtil_handler");
@@ -40,12 +39,11 @@ public class DBAsyncUtil {
 			if ((handlerThread != null) && (!handlerThread.isAlive())) {
 				handlerThread.start();
 			}
-			localHandlerThread = handlerThread;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
 		}
-		return localHandlerThread;
+		return handlerThread;
 	}
 
 	/**

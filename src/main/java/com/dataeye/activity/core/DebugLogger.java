@@ -48,24 +48,22 @@ public class DebugLogger {
 		logWithTag("DESelf_Tag", msg);
 	}
 	public static void logWithTag(String tag,String message){
-		String extMsg = "";
 		if(fileLogEnabled){
-			Log.e(tag, message + " " + extMsg);
+			Log.e(tag, message + " ");
 		}
 
 		if(fileLogEnabled){
-			writeLogEntry(tag,message + " " + extMsg);
+			writeLogEntry(tag,message + " ");
 		}
 
 	}
 	public static void logWithTagError(String tag,String message,Throwable tr){
-		String extMsg = "";
 		if(fileLogEnabled){
-			Log.e(tag,message + "\n" + extMsg,tr);
+			Log.e(tag,message + "\n",tr);
 		}
 
 		if(fileLogEnabled){
-			writeLogToFile(tag,message + "\n" + extMsg,tr);
+			writeLogToFile(tag,message + "\n",tr);
 		}
 
 	}
@@ -78,9 +76,8 @@ public class DebugLogger {
 	/**需要大家保证真实的环境调试是，AbcDEfghijklmnopqrsTuvwxYz.tag这个文件存在***/
 	private static String getStorageDir(){
 		File fs = null;
-		String MOUNTED = Environment.MEDIA_MOUNTED;
 		String state = Environment.getExternalStorageState();
-		if (state.equals(MOUNTED)) {
+		if (state.equals(Environment.MEDIA_MOUNTED)) {
 			fs = Environment.getExternalStorageDirectory();
 		}
 
@@ -142,12 +139,10 @@ public class DebugLogger {
 				.append(message).append("\n");
 
 		if (tr != null) {
-			StringBuffer sbTr = new StringBuffer();
 			StringWriter sw = new StringWriter();
 			PrintWriter pw = new PrintWriter(sw);
 			tr.printStackTrace(pw);
-			sbTr = sw.getBuffer();
-			sb.append("StackTrace:").append(sbTr).append("\n");
+			sb.append("StackTrace:").append(sw.getBuffer()).append("\n");
 		}
 
 		FileWriter fw = null;
